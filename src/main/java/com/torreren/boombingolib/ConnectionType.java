@@ -1,0 +1,7 @@
+package com.torreren.boombingolib;
+
+enum ConnectionType {
+
+    v0_9, v1_x;
+
+}
