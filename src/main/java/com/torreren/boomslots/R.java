@@ -271,6 +271,7 @@ public final class R {
         public static final int ScrollView01 = 2131427347;
         public static final int UserName = 2131427349;
         public static final int accept = 2131427392;
+        public static final int account_bar = 2131427406;
         public static final int action_settings = 2131427405;
         public static final int badge1 = 2131427343;
         public static final int badge2 = 2131427345;
@@ -308,6 +309,7 @@ public final class R {
         public static final int large = 2131427337;
         public static final int left = 2131427335;
         public static final int login_button = 2131427351;
+        public static final int main_game = 2131427407;
         public static final int normal = 2131427338;
         public static final int picker_subtitle = 2131427369;
         public static final int prodilePic = 2131427341;

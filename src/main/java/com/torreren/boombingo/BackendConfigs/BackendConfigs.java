@@ -471,5 +471,9 @@ public class BackendConfigs {
               }
               break;
         } // end switch
+        // -Dboom.server=http://127.0.0.1:PORT points every host at a game server on this machine
+        if (System.getProperty("boom.server") != null) {
+            BackendURL = CalHostname = CalAssetName = System.getProperty("boom.server");
+        }
   }
 }

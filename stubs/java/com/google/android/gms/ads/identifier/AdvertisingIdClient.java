@@ -1,0 +1,37 @@
+// Stand-in for the Play services advertising ID client: one random ID per process, ad tracking not limited.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+	private static final Info INFO = new Info(UUID.randomUUID().toString(), false);
+
+	public static class Info {
+		private final String id;
+		private final boolean limitAdTracking;
+
+		public Info(String id, boolean limitAdTracking) {
+			this.id = id;
+			this.limitAdTracking = limitAdTracking;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public boolean isLimitAdTrackingEnabled() {
+			return limitAdTracking;
+		}
+	}
+
+	public static Info getAdvertisingIdInfo(Context context)
+			throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+		return INFO;
+	}
+}
