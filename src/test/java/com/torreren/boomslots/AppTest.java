@@ -2,6 +2,7 @@ package com.torreren.boomslots;
 
 import static org.robolectric.Shadows.shadowOf;
 
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -86,9 +87,11 @@ public abstract class AppTest {
 	public void resetWorld() throws Exception {
 		server();
 		post("/test/reset", "{}");
-		if (SocketController.socketIO != null) {
-			SocketController.getInstance().Disconnect();
-		}
+		closeSocket();
+		resetStatics();
+	}
+
+	static void resetStatics() throws Exception {
 		for (Class<?> c : new Class<?>[] {SocketController.class, UserController.class, BoomPlayNGoLoginView.class, BoomPlayNGoActivity.class, User.class}) {
 			try {
 				Field f = c.getDeclaredField("instance");
@@ -125,6 +128,37 @@ public abstract class AppTest {
 		ActivityController<T> c = Robolectric.buildActivity(type, next).setup();
 		controllers.add(c);
 		return c.get();
+	}
+
+	/** The shown view under root whose click listener is the given one. */
+	protected static View viewWithListener(View root, View.OnClickListener listener) {
+		if (root.isShown() && shadowOf(root).getOnClickListener() == listener) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = viewWithListener(((ViewGroup) root).getChildAt(i), listener);
+				if (v != null) return v;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the login screen of a new visitor and the Boom sign-in dialog from it. */
+	protected Dialog openBoomLogin(BoomPlayNGoActivity main) throws Exception {
+		waitFor("the login screen to be asked for", () -> shadowOf(main).peekNextStartedActivity() != null);
+		BoomPlayNGoLoginView login = follow(main, BoomPlayNGoLoginView.class);
+		viewWithListener(login.getWindow().getDecorView(), login.preloginBoomListener).performClick();
+		return latestDialog();
+	}
+
+	/** Signs in through the login screen's Boom dialog, as a user does, until the main screen has the user. */
+	protected BoomPlayNGoActivity signIn(String email, String password) throws Exception {
+		BoomPlayNGoActivity main = launch();
+		Dialog d = openBoomLogin(main);
+		((TextView) d.findViewById(R.id.UserName)).setText(email);
+		((TextView) d.findViewById(R.id.Password)).setText(password);
+		d.findViewById(R.id.login_button).performClick();
+		waitFor("the main screen", () -> main.loggedIn && User.getInstance().screenName.length() > 0);
+		return main;
 	}
 
 	/** Idles the main looper, bounded in time, until the condition holds. */
