@@ -264,10 +264,6 @@ public class SocketController {
 				@Override
 				public void call(Object... data) {
 					Log.e("SocketController", String.format("could not connect to socket: %s",data[0].toString()));
-					// Setting the counter far below the limit of 3 in connectFailure means a
-					// connect error keeps retrying instead of showing the quit dialog, until
-					// enough failures raise it back above 3.
-					maxReconnects = -1000;
 					try {
 						connectFailure();
 					} catch (Exception e) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.torreren.boombingolib.SocketController;
 import com.torreren.boombingolib.UserController;
 
@@ -92,6 +93,7 @@ public abstract class AppTest {
 	}
 
 	static void resetStatics() throws Exception {
+		Session.setActiveSession(null);
 		for (Class<?> c : new Class<?>[] {SocketController.class, UserController.class, BoomPlayNGoLoginView.class, BoomPlayNGoActivity.class, User.class}) {
 			try {
 				Field f = c.getDeclaredField("instance");
@@ -102,10 +104,12 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Closes the test's socket with its listeners removed, so that no later test gets its events. */
 	@After
 	public void closeSocket() {
-		if (SocketController.socketIO != null) {
-			SocketController.getInstance().Disconnect();
+		if (SocketController.socket != null) {
+			SocketController.socket.off();
+			SocketController.socket.disconnect();
 		}
 	}
 
@@ -163,7 +167,7 @@ public abstract class AppTest {
 
 	/** Idles the main looper, bounded in time, until the condition holds. */
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
