@@ -97,6 +97,7 @@ public class FriendController {
 										mNotifListner.friendData();
 
 									}
+									friendArray.clear();
 									for(int i = 0; i<outgoingFriends.length(); i++){
 										friendArray.add(outgoingFriends.getJSONObject(i).optString("userId"));
 									}

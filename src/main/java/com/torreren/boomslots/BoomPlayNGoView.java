@@ -315,6 +315,7 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 		accountBar = new AccountBarView(instance);
 		programGuide = new ProgramGuideView(instance);
 		mainGameView = new PlayNGoGameView(instance);
+		friendBar = new FriendSlideView(instance);
 		addViews();
 		LayoutBackground();
 	}
@@ -377,6 +378,7 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 		MainView.addView(accountBar.mainView);
 		MainView.addView(programGuide.mainView);
 		MainView.addView(mainGameView.mainView);
+		MainView.addView(friendBar.mainLayout);
 	
 		programGuide.visible = true;
 		MainView.addView(messageView);

@@ -117,7 +117,7 @@ public class BoomPlayNGoView_Tablet extends BoomPlayNGoView {
         LayoutAccountBar();
 
         LayoutNotification();
-
+        LayoutFriendBar();
 
         LayoutAccountBar();
 

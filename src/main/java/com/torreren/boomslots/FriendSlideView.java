@@ -53,6 +53,7 @@ public class FriendSlideView {
 		friendScrollView = new ScrollView(instance);
 		friendScrollViewPhone = new HorizontalScrollView(instance);
 		mainLayout.addView(friendScrollView);
+		mainLayout.addView(pullTab);
 		friendScrollView.addView(friendLayout);
 		if(BoomPlayNGoActivity.instance.isTablet){
 		}

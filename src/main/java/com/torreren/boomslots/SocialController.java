@@ -328,16 +328,16 @@ public class SocialController extends Activity
 		
 		if (BoomPlayNGoActivity.instance.isTablet)
 		{
-			numOfPages = FriendController.getInstance().incomingFriends.length()/25;
+			numOfPages = (FriendController.getInstance().incomingFriends.length() - 1)/25;
 		}
 		else
 		{
-			numOfPages = FriendController.getInstance().incomingFriends.length()/12;
+			numOfPages = (FriendController.getInstance().incomingFriends.length() - 1)/25;
 		}
 		
 		int row = 0;
 		int col = 0;
-		for (int i = 0; i < 16; i++)
+		for (int i = 0; i < 25; i++)
 		{
 			if (offset + i < FriendController.getInstance().incomingFriends.length())
 			{
@@ -370,7 +370,7 @@ public class SocialController extends Activity
 				
 				try
 				{
-					JSONObject friend = FriendController.getInstance().incomingFriends.getJSONObject(i);
+					JSONObject friend = FriendController.getInstance().incomingFriends.getJSONObject(offset + i);
 					((TextView)v.findViewById(R.id.ProfileName)).setText(friend.getString("screenName"));
 					((TextView)v.findViewById(R.id.ProfileName)).setSingleLine(true);
 					// The avatar URL is stored as the image view's tag because DownloadImageTask
@@ -418,7 +418,7 @@ public class SocialController extends Activity
 				{
 					curPage++;
 					offset = (curPage) * 25;
-					LayoutManageBuddies();
+					LayoutPendingBuddies();
 				}
 				
 			}
@@ -446,13 +446,13 @@ public class SocialController extends Activity
 				{
 					curPage--;
 					offset = (curPage) * 25;
-					LayoutManageBuddies();
+					LayoutPendingBuddies();
 				}
 				
 			}
 		});
 		
-		if (numOfPages <= 1)
+		if (numOfPages < 1)
 		{
 			pageUp.setVisibility(View.INVISIBLE);
 			pageDown.setVisibility(View.INVISIBLE);
@@ -879,13 +879,13 @@ public class SocialController extends Activity
 	
 		// Integer division makes this the index of the last page counted from 0 in steps of 25.
 		// For example, 30 buddies gives 1 and 24 buddies gives 0.
-		numOfPages = FriendController.getInstance().outgoingFriends.length()/25;
+		numOfPages = (FriendController.getInstance().outgoingFriends.length() - 1)/25;
 	
 		int row = 0;
 		int col = 0;
-		for (int i = 0; i < 16; i++)
+		for (int i = 0; i < 25; i++)
 		{
-			// At most 16 cards are built per pass. Entries past the end of the array are skipped,
+			// At most 25 cards are built per pass. Entries past the end of the array are skipped,
 			// so a short final page leaves no empty cards.
 			if (offset + i < FriendController.getInstance().outgoingFriends.length())
 			{
@@ -1005,9 +1005,9 @@ public class SocialController extends Activity
 			}
 		});
 		
-		// With numOfPages 0 or 1 the arrows are hidden. They become visible again only when a tab
+		// With numOfPages 0 the arrows are hidden. They become visible again only when a tab
 		// click sets them visible.
-		if (numOfPages <= 1)
+		if (numOfPages < 1)
 		{
 			pageUp.setVisibility(View.INVISIBLE);
 			pageDown.setVisibility(View.INVISIBLE);
