@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.torreren.boombingolib.SocketController;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -43,14 +42,6 @@ public class MinigameTest extends AppTest {
 			if (main != null && main.mainVC != null && realView == main.mainVC.popUpMinigame.minigameView) loaded.add(url);
 			super.loadUrl(url, headers);
 		}
-	}
-
-	/** Closes the socket as the app's onPause does, so no signed-in socket reconnects into the next test. */
-	@Override
-	@After
-	public void closeSocket() {
-		if (SocketController.socketIO != null) SocketController.getInstance().isPaused = true;
-		super.closeSocket();
 	}
 
 	static SlotsJavaScriptInterface bridge(BoomPlayNGoActivity main) {
