@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.torreren.boombingolib.SocketController;
 
 import org.json.JSONObject;
 import org.junit.Test;
