@@ -19,6 +19,7 @@ import clwillingham.socket.io.AckCallback;
 import com.torreren.boombingolib.SocketController;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,6 +38,7 @@ public class InventoryPopUpView {
     JSONObject data;
     Activity activity;
     ProfileViewController controller;
+    ArrayList<EditText> inputs = new ArrayList<EditText>();
     /**
      * A single static listener shared by every pop-up, so each call to setOnRefresh replaces the
      * previous one.
@@ -202,7 +204,9 @@ public class InventoryPopUpView {
                     imm.hideSoftInputFromWindow(((EditText) v.getTag()).getWindowToken(), 0);
 
                     // Empty input never reaches the backend. It only shows an error dialog.
-                    if(((EditText) v.getTag()).length()>0){
+                    boolean filled = true;
+                    for(EditText input : inputs) filled &= input.length()>0;
+                    if(filled){
                         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
                         alert.setTitle(name);
@@ -218,10 +222,7 @@ public class InventoryPopUpView {
                                 JSONObject dataObj = new JSONObject();
                                 for(int i= 0; i < data.optJSONObject("additionalData").optJSONArray("fields").length(); i++){
                                     try {
-                                        // Every field name gets the text of this button's one
-                                        // input field, not each field's own input. The value is
-                                        // the Editable itself, not a String copy.
-                                        dataObj.put(data.optJSONObject("additionalData").optJSONArray("fields").optJSONObject(i).optString("fieldName"),((EditText) v.getTag()).getText());
+                                        dataObj.put(data.optJSONObject("additionalData").optJSONArray("fields").optJSONObject(i).optString("fieldName"),inputs.get(i).getText().toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -348,6 +349,7 @@ public class InventoryPopUpView {
             final EditText inputField = new EditText(activity);
             inputField.setLayoutParams(ageParams);
             button.setTag(inputField);
+            inputs.add(inputField);
             inputField.setId(152251247);
 
             // The hint is the field's server-side name, and that same name becomes the key when
