@@ -66,7 +66,7 @@ public class UserController {
 	 * Uses the stored "name=value" cookie, or asks the game server for a new session and stores
 	 * its cookie; then connects the socket with it.
 	 */
-	public void getCookie(SharedPreferences prefs) {
+	public synchronized void getCookie(SharedPreferences prefs) {
 		String stored = prefs.getString("sessionCookie", "");
 		if (stored.contains("=")) {
 			BasicClientCookie cookie = new BasicClientCookie(stored.substring(0, stored.indexOf('=')), stored.substring(stored.indexOf('=') + 1));

@@ -348,8 +348,6 @@ public class MenuController extends Activity {
     						Bundle bundle = new Bundle();
     						
         					bundle.putString("title", "FAQ");
-    						// FAQ and How To Play currently load the identical faq-ios.html
-    						// partial; only the title differs.
     						bundle.putString("url", String.format("%s/partialloader-mobile.html?partial=menuitems/%s/faq-ios.html", BackendConfigs.CalHostname, BackendConfigs.language));	
         						
         					Intent myIntent = new Intent(BoomPlayNGoActivity.instance, WebViewinfoView.class);
@@ -393,7 +391,7 @@ public class MenuController extends Activity {
     						
     						bundle = new Bundle();
     						bundle.putString("title", "How to Play");
-							bundle.putString("url",  String.format("%s/partialloader-mobile.html?partial=menuitems/%s/faq-ios.html", BackendConfigs.CalHostname, BackendConfigs.language));								
+							bundle.putString("url",  String.format("%s/snippets/stylewrapper.html?snippet=howto-ios.html", BackendConfigs.CalHostname));								
 	    						
 							Intent myIntent = new Intent(BoomPlayNGoActivity.instance, WebViewinfoView.class);
 							myIntent.putExtras(bundle);

@@ -210,8 +210,6 @@ public class NotificationController {
 						params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
 						NotificationView notifView = new NotificationView(Data, activity, instance);
-
-						BoomPlayNGoActivity.instance.mainVC.accountBar.UpdateNotifs(notifsArray.size());
 						
 						// Each new row is anchored BELOW the last row's id and takes that id + 1,
 						// which keeps the ids in sequence. The first row starts at 140000, the
@@ -222,10 +220,12 @@ public class NotificationController {
 							notifView.setId(notifsArray.get(notifsArray.size() - 1).getId()+1);
 						}
 						else{
+							scrollViewContent.removeAllViews();
 							notifView.setId(140000);
 						}
 						notifView.setLayoutParams(params);
 						notifsArray.add(notifView);
+						BoomPlayNGoActivity.instance.mainVC.accountBar.UpdateNotifs(notifsArray.size());
 						scrollViewContent.addView(notifView);
 
 						pulldownTab.setText(""+(notifsArray.size()));
