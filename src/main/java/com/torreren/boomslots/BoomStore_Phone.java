@@ -989,11 +989,9 @@ public class BoomStore_Phone extends Activity {
 	public void RefreshStore() {
 		LoadingDialog.show();
 		try {
-			// This fetch always asks for gameTypeId 1, whereas onCreate uses
-			// BackendConfigs.GameTypeID.
 			SocketController.socketIO
 					.emit("storeGetCatalog",
-							new JSONObject().put("gameTypeId", 1),
+							new JSONObject().put("gameTypeId", BackendConfigs.GameTypeID),
 							new AckCallback() {
 								@Override
 								public void callback(JSONArray data)

@@ -227,8 +227,7 @@ public class BoomStore_Tablet extends Activity {
 
 
 		try	{
-			// Uses BackendConfigs.GameTypeID here, while RefreshStore asks for gameTypeId 1. The
-			// callback runs on the socket thread, so the layout step is posted to the UI thread.
+			// The callback runs on the socket thread, so the layout step is posted to the UI thread.
 			SocketController.socketIO.emit("storeGetCatalog", new JSONObject().put("gameTypeId", BackendConfigs.GameTypeID), new AckCallback() {
 				@Override
 				public void callback(JSONArray data) throws JSONException {
@@ -758,7 +757,7 @@ public class BoomStore_Tablet extends Activity {
 	public void RefreshStore() {
 		LoadingDialog.show();
 		try	{
-			SocketController.socketIO.emit("storeGetCatalog", new JSONObject().put("gameTypeId", 1), new AckCallback() {
+			SocketController.socketIO.emit("storeGetCatalog", new JSONObject().put("gameTypeId", BackendConfigs.GameTypeID), new AckCallback() {
 				@Override
 				public void callback(JSONArray data) throws JSONException {
 					Log.i("NewBoom",data.toString());
