@@ -142,7 +142,9 @@ public class UserController {
 		LoginFailed();
 	}
 
+	/** Reconnects the socket the sign-in dropped, still signed out, and stops the spinner. */
 	private void LoginFailed() {
+		Connect();
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
