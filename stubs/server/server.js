@@ -1,7 +1,8 @@
 // Stand-in for the game server (HTTP + socket.io 2, state in memory, seeded from seed.json).
 // HTTP: GET /session; POST /login/facebook (access_token); POST /login/google (token, email);
 // GET /images/... (solid PNG); GET /minigames/..., /snippets/..., /partial*.html, /game (HTML page);
-// test hooks: POST /test/push {screenName, event, data}; POST /test/reset; POST /test/disconnect {screenName}.
+// test hooks: POST /test/push {screenName, event, data}; POST /test/reset; POST /test/disconnect {screenName};
+// POST /test/user {screenName, set} (sets fields of that user, e.g. adRules).
 // Usage: node server.js [port]  (or env PORT, default 3000; env OUTDATED_VERSION)
 const http = require('http'), zlib = require('zlib'), crypto = require('crypto');
 const seed = require('./seed.json');
@@ -377,6 +378,10 @@ const server = http.createServer((req, res) => {
       const ss = socketsOf(u);
       ss.forEach(s => p === '/test/push' ? s.emit(b.event, b.data) : s.disconnect(true));
       return send(res, 200, { status: 'success', sockets: ss.length });
+    }
+    if (post && p === '/test/user') {
+      const b = json(), u = byName(b.screenName);
+      return u ? send(res, 200, Object.assign(u, b.set) && OK) : send(res, 404, ERR('User not found'));
     }
     if (p.startsWith('/images/')) return send(res, 200, png(p.split('/').pop()), { 'Content-Type': 'image/png' });
     if (/^\/(minigames|snippets)\/|^\/partial[^/]*\.html$|^\/game$/.test(p))

@@ -142,7 +142,12 @@ public class AdController {
 			    					// A missing or zero "value" reads as 0, and the modulo throws
 			    					// ArithmeticException on the timer thread.
 			    					if(minPAssed % rules.optJSONObject(i).optInt("value") == 0){
-			    						SetRulesForAd(rules.optJSONObject(i));
+			    						final JSONObject rule = rules.optJSONObject(i);
+			    						activity.runOnUiThread(new Runnable() {
+			    							public void run() {
+			    								SetRulesForAd(rule);
+			    							}
+			    						});
 			    					}
 			    				}
 			    			}

@@ -13,7 +13,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
-import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
@@ -176,7 +175,7 @@ public String gameIdFromExtra = "";
         Log.i("NewBoom" , String.format("gameIdFromExtra: %s, baseUrlFromExtra: %s", this.gameIdFromExtra, this.baseUrlFromExtra));
 
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(instance);
+        SharedPreferences sharedPref = getSharedPreferences("CurrentRoom", Context.MODE_WORLD_READABLE);
         // On first run, when room is missing (-1), it defaults to BoomSlots, so getGameType below
         // always receives a stored value.
         if (sharedPref.getInt("room",-1) == -1){

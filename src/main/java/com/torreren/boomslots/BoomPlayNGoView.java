@@ -196,11 +196,6 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 						public void run() {
 							accountBar.UpdateNotifs(notifSize);
 							notifController.ProcessNotification();
-							// The ad rules are also applied on the UI thread, so ProcessAdRules
-							// runs twice for one handshake.
-							if (resObj.optJSONObject("curUser").optJSONArray("adRules") != null){
-								adController.ProcessAdRules(resObj.optJSONObject("curUser").optJSONArray("adRules"));
-							}
 							 
 						}
 					

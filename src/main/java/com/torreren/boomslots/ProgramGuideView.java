@@ -1192,11 +1192,9 @@ featuredContainer.addView(featuredImages[i]);
 
 							try {
 
-								// Adds a new array on every tap, but reads it back by category
-								// index. The list only lines up when categories are first tapped
-								// in index order from zero. Otherwise get() may return another
-								// category's array or go out of range.
-								gameImages.add(new ImageView[lCategories.getJSONObject(v.getId() - 200200).getJSONArray("content").length()]);
+								// One array per category, kept at the category's index.
+								while (gameImages.size() <= v.getId() - 200200) gameImages.add(null);
+								gameImages.set(v.getId() - 200200, new ImageView[lCategories.getJSONObject(v.getId() - 200200).getJSONArray("content").length()]);
 								LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 								lParams.width = gHeight;
 								lParams.height = gHeight;
