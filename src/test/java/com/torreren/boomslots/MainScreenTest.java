@@ -12,7 +12,6 @@ import com.google.android.gms.ads.AdView;
 import com.torreren.android.util.IabHelper;
 import com.torreren.android.util.Purchase;
 import com.torreren.boombingo.BackendConfigs.BackendConfigs;
-import com.torreren.boombingolib.SocketController;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -21,13 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The main screen after sign-in: account bar, terms, room, ads, game lobby, playing, turning. */
 public class MainScreenTest extends AppTest {
-	/** Closes the socket as leaving the app does (onPause), so that the app starts no reconnect. */
-	@Override
-	public void closeSocket() {
-		if (SocketController.socketIO != null) SocketController.getInstance().isPaused = true;
-		super.closeSocket();
-	}
-
 	BoomPlayNGoActivity restart() throws Exception {
 		closeSocket();
 		resetStatics();
