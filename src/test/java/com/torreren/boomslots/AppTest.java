@@ -146,6 +146,16 @@ public abstract class AppTest {
 		return null;
 	}
 
+	/** The shown TextView (a button too) under root with exactly this text, or null. */
+	protected static View viewWithText(View root, String text) {
+		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View v = viewWithText(((ViewGroup) root).getChildAt(i), text);
+			if (v != null) return v;
+		}
+		return null;
+	}
+
 	/** Opens the login screen of a new visitor and the Boom sign-in dialog from it. */
 	protected Dialog openBoomLogin(BoomPlayNGoActivity main) throws Exception {
 		waitFor("the login screen to be asked for", () -> shadowOf(main).peekNextStartedActivity() != null);

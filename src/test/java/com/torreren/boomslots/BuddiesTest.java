@@ -41,17 +41,8 @@ public class BuddiesTest extends AppTest {
 		return s;
 	}
 
-	static View find(View root, String text) {
-		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View v = find(((ViewGroup) root).getChildAt(i), text);
-			if (v != null) return v;
-		}
-		return null;
-	}
-
 	static void click(View root, String text) {
-		find(root, text).performClick();
+		viewWithText(root, text).performClick();
 	}
 
 	/** Waits for an alert with the message, and answers it with the given button if any. */
@@ -113,7 +104,7 @@ public class BuddiesTest extends AppTest {
 		assertTrue(texts(p.mainContent).contains("You are their buddy"));
 		click(p.mainContent, "Remove");
 		alert("Do you wish to remove bob as a buddy", AlertDialog.BUTTON_POSITIVE);
-		waitFor("bob to be no buddy", () -> find(p.mainContent, "You are not their buddy") != null);
+		waitFor("bob to be no buddy", () -> viewWithText(p.mainContent, "You are not their buddy") != null);
 		fc.UserGetFriendInfo();
 		waitFor("the friend list without bob", () -> fc.outgoingFriends.length() == 1 && fc.IsFriend("5"));
 		assertFalse(fc.IsFriend("2"));
@@ -146,7 +137,7 @@ public class BuddiesTest extends AppTest {
 
 		click(card, "Remove");
 		alert("Do you wish to remove alice as a buddy", AlertDialog.BUTTON_POSITIVE);
-		waitFor("the emptied list", () -> find(s.friendLayout, "You don't have any Boom Buddies") != null);
+		waitFor("the emptied list", () -> viewWithText(s.friendLayout, "You don't have any Boom Buddies") != null);
 	}
 
 	@Test

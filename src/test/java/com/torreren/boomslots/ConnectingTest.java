@@ -116,16 +116,9 @@ public class ConnectingTest extends AppTest {
 	@Test
 	public void anOutdatedAppShowsTheVersionDialogs() throws Exception {
 		withOwnServer("OUTDATED_VERSION=1.0", server -> {
-			BoomPlayNGoActivity main = launch();
-			waitFor("the login screen", () -> shadowOf(main).peekNextStartedActivity() != null);
-			follow(main, BoomPlayNGoLoginView.class);
-			waitFor("App Requires Update", () -> shown("App Requires Update"));
-		});
-		closeSocket();
-		resetStatics();
-		withOwnServer("OUTDATED_VERSION=1.0", server -> {
 			signIn("alice@example.com", "secret1");
-			waitFor("Version Outdated", () -> shown("Version Outdated"));
+			waitFor("App Requires Update on the login screen", () -> shown("App Requires Update"));
+			waitFor("Version Outdated once signed in", () -> shown("Version Outdated"));
 		});
 	}
 }

@@ -57,17 +57,8 @@ public class StoreTest extends AppTest {
 		return s;
 	}
 
-	static View find(View v, String text) {
-		if (v.isShown() && v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null) return f;
-		}
-		return null;
-	}
-
 	static View find(Activity a, String text) {
-		return find(a.getWindow().getDecorView(), text);
+		return viewWithText(a.getWindow().getDecorView(), text);
 	}
 
 	static View tile(Activity s, String name) {
