@@ -326,14 +326,7 @@ public class SocialController extends Activity
 		friendLayout.setBackgroundResource(R.drawable.button_bevel);
 		inflater = (LayoutInflater) instance.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		if (BoomPlayNGoActivity.instance.isTablet)
-		{
-			numOfPages = (FriendController.getInstance().incomingFriends.length() - 1)/25;
-		}
-		else
-		{
-			numOfPages = (FriendController.getInstance().incomingFriends.length() - 1)/25;
-		}
+		numOfPages = (FriendController.getInstance().incomingFriends.length() - 1)/25;
 		
 		int row = 0;
 		int col = 0;
