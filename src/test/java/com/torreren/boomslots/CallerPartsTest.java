@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
@@ -21,12 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -37,23 +33,11 @@ import java.util.List;
 import java.util.Scanner;
 
 /** Parts no screen opens, run as their callers start or create them: leaderboard, chat library, docked minigame, tab bar, feedback, LibActivity. */
-@Config(shadows = CallerPartsTest.RecordingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class CallerPartsTest extends AppTest {
-	/** Keeps every URL (javascript: calls included) loaded into a web view; a WebView runs no script here. */
-	@Implements(WebView.class)
-	public static class RecordingWebView extends ShadowWebView {
-		static final List<String> urls = new ArrayList<>();
-
-		@Implementation
-		protected void loadUrl(String url) {
-			urls.add(url);
-			super.loadUrl(url);
-		}
-	}
-
 	static List<String> calls(String prefix) {
 		List<String> out = new ArrayList<>();
-		for (String u : RecordingWebView.urls) if (u.startsWith(prefix)) out.add(u);
+		for (String u : RecordingWebView.urls(null)) if (u.startsWith(prefix)) out.add(u);
 		return out;
 	}
 
@@ -84,7 +68,7 @@ public class CallerPartsTest extends AppTest {
 
 	@Before
 	public void freshChat() throws Exception {
-		RecordingWebView.urls.clear();
+		RecordingWebView.loads.clear();
 		stopChat();
 	}
 
@@ -116,7 +100,7 @@ public class CallerPartsTest extends AppTest {
 	public void theLeaderboardListsTheBoardsAndDrawsTheChosenOne() throws Exception {
 		BoomPlayNGoActivity main = signIn("alice@example.com", "secret1");
 		waitFor("the leaderboards", () -> main.leaderboardData != null);
-		RecordingWebView.urls.clear();
+		RecordingWebView.loads.clear();
 		LeaderboardController lb = open(main, LeaderboardController.class);
 		assertPageHas(lb, "leaderboard_display.html", "BM", "clearLeaderboard", "appendLeaderboardWinner");
 		assertEquals(asList("file:///android_asset/leaderboard_display.html"), calls("file:"));
@@ -131,7 +115,7 @@ public class CallerPartsTest extends AppTest {
 		Menu menu = popup.getMenu();
 		assertEquals(2, menu.size());
 		assertEquals("Most Spins", menu.getItem(1).getTitle().toString());
-		RecordingWebView.urls.clear();
+		RecordingWebView.loads.clear();
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.getItem(1));
 		assertEquals("Most Spins \u25BC", lb.dropDownSelector.getText().toString());
 		waitFor("the rows", () -> calls("javascript:BM.appendLeaderboardWinner").size() == 4);
@@ -139,7 +123,7 @@ public class CallerPartsTest extends AppTest {
 		assertTrue(bm().get(1).contains("erin\\u002epng','1500','erin','http"));
 		assertTrue(lastCall().contains("carol\\u002epng','10','carol','http"));
 
-		RecordingWebView.urls.clear();
+		RecordingWebView.loads.clear();
 		shadowOf(lb.leaderboardDisplay).getWebViewClient().onPageFinished(lb.leaderboardDisplay, "file:");
 		waitFor("the rows again once the page has loaded", () -> calls("javascript:BM.appendLeaderboardWinner").size() == 4);
 	}
@@ -166,7 +150,7 @@ public class CallerPartsTest extends AppTest {
 		waitFor("the room list", () -> ShadowPopupMenu.getLatestPopupMenu() != null);
 		Menu rooms = ShadowPopupMenu.getLatestPopupMenu().getMenu();
 		assertEquals(asList("Slots Lobby (1)", "VIP Lounge (0)"), asList(rooms.getItem(0).getTitle().toString(), rooms.getItem(1).getTitle().toString()));
-		RecordingWebView.urls.clear();
+		RecordingWebView.loads.clear();
 		header.onMenuItemClick(rooms.getItem(1));
 		waitFor("the other room", () -> "slots_vip".equals(chat.chatRoomName) && header.roomChanger.getText().toString().equals("VIP Lounge (0)"));
 		assertEquals("javascript:BM.clearChat()", bm().get(0));

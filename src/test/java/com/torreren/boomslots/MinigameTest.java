@@ -6,41 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The pop-up minigame; the page's part is played by calling its bridge as the page would. */
-@Config(shadows = MinigameTest.LoggingWebView.class)
+@Config(shadows = RecordingWebView.class)
 public class MinigameTest extends AppTest {
-	static final List<String> loaded = new CopyOnWriteArrayList<>();
 	static final String DOLLAR = "/minigames/dollar_slots/index.html?bridge=android&gameTypeId=10950";
 	static final String DAILY = "/minigames/daily_slots/index.html?bridge=android&gameTypeId=10900";
 	static final String PRIVILEGES = "{\"privileges\":{\"global\":{\"gift_BB_daily_limit\":1000,\"gift_BB_daily_user_limit\":200}}}";
 
-	/** Keeps every address the pop-up's web view loads, javascript: calls included, in order. */
-	@Implements(WebView.class)
-	public static class LoggingWebView extends ShadowWebView {
-		@Implementation
-		protected void loadUrl(String url, Map<String, String> headers) {
-			BoomPlayNGoActivity main = BoomPlayNGoActivity.instance;
-			if (main != null && main.mainVC != null && realView == main.mainVC.popUpMinigame.minigameView) loaded.add(url);
-			super.loadUrl(url, headers);
-		}
+	/** The addresses the pop-up's web view loaded, javascript: calls included, in order. */
+	static List<String> loaded() {
+		return RecordingWebView.urls(BoomPlayNGoActivity.instance.mainVC.popUpMinigame.minigameView);
 	}
 
 	static SlotsJavaScriptInterface bridge(BoomPlayNGoActivity main) {
@@ -48,7 +35,7 @@ public class MinigameTest extends AppTest {
 	}
 
 	static void waitForPage(String call) throws Exception {
-		waitFor(call, () -> loaded.contains("javascript:" + call));
+		waitFor(call, () -> loaded().contains("javascript:" + call));
 	}
 
 	/** The shown view under root whose text, or tag's "id", is the given one. */
@@ -66,17 +53,17 @@ public class MinigameTest extends AppTest {
 	@Test
 	public void coinIconOpensDollarSlotsWhosePageTalksToTheServerAndBuysUnpaid() throws Exception {
 		BoomPlayNGoActivity main = signIn("alice@example.com", "secret1");
-		loaded.clear();
+		RecordingWebView.loads.clear();
 		main.mainVC.accountBar.coinIcon.performClick();
 		waitFor("the minigame", () -> main.mainVC.popUpMinigame.mainLayout.isShown());
-		assertEquals(Arrays.asList(server + DOLLAR), loaded);
+		assertEquals(Arrays.asList(server + DOLLAR), loaded());
 		SlotsJavaScriptInterface bridge = bridge(main);
 		assertTrue(bridge.bridgeInterface("{oops", 5));
 		bridge.bridgeInterface("{\"gameTypeId\":10950,\"event\":\"spin\",\"eventObj\":{\"bet\":1}}", 7);
 		waitForPage("nativeBridge.receiveEventAck(7, {\"status\":\"success\",\"gameInfo\":{\"gameTypeId\":10950,\"event\":\"spin\",\"eventObj\":{\"bet\":1}}})");
 		bridge.LoadPendingGames(10950, 8);
 		waitForPage("nativeBridge.receiveEventAck(8, {\"status\":\"success\",\"gameInfo\":{\"gameId\":\"g-10950-1\",\"gameTypeId\":10950,\"state\":{\"spinsLeft\":1}}})");
-		assertEquals(3, loaded.size());
+		assertEquals(3, loaded().size());
 
 		bridge.BuyStoreItem("{\"productId\":\"no.such.product\"}");
 		bridge.BuyStoreItem("{\"productId\":\"com.torreren.dollarslots.1token\"}");
@@ -95,11 +82,11 @@ public class MinigameTest extends AppTest {
 		waitFor("the inventory tabs", () -> find(root, "Tokens") != null);
 		find(root, "Tokens").performClick();
 		find(root, "14").performClick();
-		loaded.clear();
+		RecordingWebView.loads.clear();
 		find(root, "Play").performClick();
 		assertTrue(profile.isFinishing());
 		assertTrue(main.mainVC.popUpMinigame.mainLayout.isShown());
-		assertEquals(Arrays.asList(server + DAILY), loaded);
+		assertEquals(Arrays.asList(server + DAILY), loaded());
 
 		SlotsJavaScriptInterface bridge = bridge(main);
 		waitFor("the profile", () -> main.privileges != null);
@@ -123,25 +110,25 @@ public class MinigameTest extends AppTest {
 	@Test
 	public void pushForDollarSlotsOpensTheOverlayAndNotifiesThePage() throws Exception {
 		BoomPlayNGoActivity main = signIn("alice@example.com", "secret1");
-		loaded.clear();
+		RecordingWebView.loads.clear();
 		String daily = "{\"type\":\"newInventoryItem\",\"data\":{\"itemProperties\":{\"minigame\":10900},\"message\":\"Token\",\"actions\":[]}}";
 		String dollar = daily.replace("10900", "10950");
 		post("/test/push", "{\"screenName\":\"alice\",\"event\":\"notification\",\"data\":" + daily + "}");
 		post("/test/push", "{\"screenName\":\"alice\",\"event\":\"notification\",\"data\":" + dollar + "}");
 		waitForPage("Minigame.minigameNotification(" + dollar + ")");
 		assertTrue(main.mainVC.popUpMinigame.mainLayout.isShown());
-		assertEquals(Arrays.asList(server + DOLLAR, "javascript:Minigame.minigameNotification(" + dollar + ")"), loaded);
+		assertEquals(Arrays.asList(server + DOLLAR, "javascript:Minigame.minigameNotification(" + dollar + ")"), loaded());
 		post("/test/push", "{\"screenName\":\"alice\",\"event\":\"notification\",\"data\":" + dollar + "}");
-		waitFor("the second notification", () -> loaded.size() == 3);
-		assertEquals(loaded.get(1), loaded.get(2));
+		waitFor("the second notification", () -> loaded().size() == 3);
+		assertEquals(loaded().get(1), loaded().get(2));
 	}
 
 	@Test
 	public void coinIconWithoutTokensOrGamesOpensDailySlots() throws Exception {
 		BoomPlayNGoActivity main = signIn("erin@example.com", "secret5");
-		loaded.clear();
+		RecordingWebView.loads.clear();
 		main.mainVC.accountBar.coinIcon.performClick();
 		waitFor("the minigame", () -> main.mainVC.popUpMinigame.mainLayout.isShown());
-		assertEquals(Arrays.asList(server + DAILY), loaded);
+		assertEquals(Arrays.asList(server + DAILY), loaded());
 	}
 }
