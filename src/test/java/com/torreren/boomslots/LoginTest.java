@@ -151,9 +151,9 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void newAccountChecksItsFieldsAndPicksTheBirthDate() throws Exception {
-		BoomPlayNGoActivity main = launch();
+		Dialog login = openBoomLogin(launch());
 		recordEmits();
-		openBoomLogin(main).findViewById(R.id.register_button).performClick();
+		login.findViewById(R.id.register_button).performClick();
 		Dialog c = latestDialog();
 		TextView result = (TextView) c.findViewById(R.id.Result);
 		View register = c.findViewById(R.id.RegisterAccount);
@@ -199,9 +199,9 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void aNewAccountReopensTheSignInWithItsEmailAndARefusalShowsTheServersMessage() throws Exception {
-		BoomPlayNGoActivity main = launch();
+		Dialog login = openBoomLogin(launch());
 		recordEmits();
-		openBoomLogin(main).findViewById(R.id.register_button).performClick();
+		login.findViewById(R.id.register_button).performClick();
 		fillAccount(latestDialog(), "zed", "zed@example.com");
 		AlertDialog ok = nextAlert(null);
 		assertEquals("Registration Success", title(ok));
