@@ -17,7 +17,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -67,17 +66,6 @@ public class LoginTest extends AppTest {
 
 	static void click(Activity a, View.OnClickListener l) {
 		viewWithListener(a.getWindow().getDecorView(), l).performClick();
-	}
-
-	static TextView text(View root, String label) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().trim().equals(label)) return (TextView) root;
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				TextView t = text(((ViewGroup) root).getChildAt(i), label);
-				if (t != null) return t;
-			}
-		}
-		return null;
 	}
 
 	static void type(Dialog d, int id, String s) {
@@ -292,22 +280,22 @@ public class LoginTest extends AppTest {
 		BoomPlayNGoLoginView login = loginScreen(main);
 		View root = login.getWindow().getDecorView();
 
-		text(root, "Terms and Conditions").performClick();
+		viewWithText(root, "Terms and Conditions").performClick();
 		waitFor("the terms", () -> shadowOf(main).peekNextStartedActivity() != null);
 		TACView terms = follow(main, TACView.class);
 		assertEquals("Terms and Conditions v3", terms.getTitle().toString());
 		assertTrue(terms.getIntent().getStringExtra("data").contains("Play for fun"));
 
 		waitFor("the link guard", () -> !login.viewOpened);
-		text(root, "About Boom   |").performClick();
-		text(root, "About Boom   |").performClick();
+		viewWithText(root, "About Boom   |").performClick();
+		viewWithText(root, "About Boom   |").performClick();
 		WebViewinfoView about = follow(main, WebViewinfoView.class);
 		assertNull(shadowOf(main).peekNextStartedActivity());
 		assertEquals(BackendConfigs.boomGamingURL + "/partial.html?partial=common/generalModal/en/about-content.html", about.getIntent().getStringExtra("url"));
 		assertEquals(" About Boom", about.getTitle().toString());
 
 		waitFor("the link guard", () -> !login.viewOpened);
-		text(root, "Privacy Policy").performClick();
+		viewWithText(root, " Privacy Policy").performClick();
 		WebViewinfoView privacy = follow(main, WebViewinfoView.class);
 		assertEquals(BackendConfigs.boomGamingURL + "/partial.html?partial=common/generalModal/en/privacy-content.html", privacy.getIntent().getStringExtra("url"));
 		assertFalse(login.isFinishing());

@@ -27,8 +27,9 @@ public class ProfileTest extends AppTest {
 	}
 
 	static TextView find(View root, String text) {
-		for (TextView t : all(root, TextView.class, new ArrayList<>())) if (text.equals(t.getText().toString())) return t;
-		throw new AssertionError("no " + text + " in " + texts(root));
+		View t = viewWithText(root, text);
+		if (t == null) throw new AssertionError("no " + text + " in " + texts(root));
+		return (TextView) t;
 	}
 
 	static View cell(ProfileViewController p, String name) {
