@@ -1,6 +1,7 @@
 // Stand-in for the game server (HTTP + socket.io 2, state in memory, seeded from seed.json).
 // HTTP: GET /session; POST /login/facebook (access_token); POST /login/google (token, email);
-// GET /images/... (solid PNG); GET /minigames/..., /snippets/..., /partial*.html, /game (HTML page);
+// GET /images/... (solid PNG, typed application/octet-stream so the JVM's URL.getContent() gives a stream);
+// GET /minigames/..., /snippets/..., /partial*.html, /game (HTML page);
 // test hooks: POST /test/push {screenName, event, data}; POST /test/reset; POST /test/disconnect {screenName};
 // POST /test/user {screenName, set} (sets fields of that user, e.g. adRules).
 // Usage: node server.js [port]  (or env PORT, default 3000; env OUTDATED_VERSION)
@@ -383,7 +384,7 @@ const server = http.createServer((req, res) => {
       const b = json(), u = byName(b.screenName);
       return u ? send(res, 200, Object.assign(u, b.set) && OK) : send(res, 404, ERR('User not found'));
     }
-    if (p.startsWith('/images/')) return send(res, 200, png(p.split('/').pop()), { 'Content-Type': 'image/png' });
+    if (p.startsWith('/images/')) return send(res, 200, png(p.split('/').pop()), { 'Content-Type': 'application/octet-stream' });
     if (/^\/(minigames|snippets)\/|^\/partial[^/]*\.html$|^\/game$/.test(p))
       return send(res, 200, `<!DOCTYPE html><html><head><title>${esc(p)}</title></head><body><h1>${esc(p)}</h1><p>${esc(url.search)}</p></body></html>`);
     send(res, 404, 'Not found');

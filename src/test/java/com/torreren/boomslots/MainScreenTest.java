@@ -36,6 +36,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(View.VISIBLE, bar.mainView.getVisibility());
 		assertEquals("4", bar.level.getText().toString());
 		assertEquals("2", bar.notifs.getText().toString());
+		waitFor("the downloaded store icon", () -> bar.cartIcon.getDrawable() != null);
 		// the owned purchase is finished with the server, whose balance push updates the bar
 		waitFor("the balance push", () -> bar.balance.getText().toString().equals("  5,500"));
 
