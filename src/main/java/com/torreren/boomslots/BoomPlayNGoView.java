@@ -122,6 +122,7 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 					if (BoomPlayNGoLoginView.instance.loadingDialog != null)
 						BoomPlayNGoLoginView.instance.loadingDialog.dismiss();
 					BoomPlayNGoLoginView.instance.finish();
+					SocketController.getInstance().loginShowing = false;
 				}
 				BoomPlayNGoActivity.instance.loggedIn = true;
 				

@@ -73,10 +73,10 @@ public class ConnectingTest extends AppTest {
 
 	@Test
 	public void aDropWhileSignedInReconnectsWithTheSessionCookie() throws Exception {
-		facebookSignIn();
-		post("/test/disconnect", "{\"screenName\":\"bob\"}");
+		signIn("erin@example.com", "secret5");
+		post("/test/disconnect", "{\"screenName\":\"erin\"}");
 		waitFor("the reconnect dialog", () -> shown("Connection Error trying to reconnect please wait..."));
-		waitFor("the socket back", () -> post("/test/push", "{\"screenName\":\"bob\",\"event\":\"gameEvent\",\"data\":{}}").contains("\"sockets\":1"));
+		waitFor("the socket back", () -> post("/test/push", "{\"screenName\":\"erin\",\"event\":\"gameEvent\",\"data\":{}}").contains("\"sockets\":1"));
 	}
 
 	/** Runs the block against a stand-in server of its own, started with the given environment. */
