@@ -88,7 +88,7 @@ public class ChatController{
 	public void SetUser(String screenName){
 		UserName = screenName;
 		chatEntryField.setHint(UserName);
-        chatWebView.loadUrl("javascript:BM.setUserName('" + screenName + "')");
+        chatWebView.loadUrl("javascript:BM.setUserName('" + jsString(screenName) + "')");
 	}
 	
 	public void SetUpChatController(){
@@ -427,6 +427,11 @@ public class ChatController{
 	}
 	
 
+	/** The value as the inside of a single-quoted JavaScript string in a javascript: address, which is percent-decoded before it runs. */
+	static String jsString(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+	}
+
 	public void DisplayMessage(final String name, String Message, final String avatartUrl, String timeStamp, final String clientType, final JSONObject data, String type){
         if(chatHistory.size()<100){
             chatHistory.add(data);
@@ -437,7 +442,7 @@ public class ChatController{
 
 
         // backslashes are escaped so the message cannot end the JavaScript string literal
-        final String escapedMessage = Message.replace("\\", "\\\\").replace("'", "&#39;");
+        final String escapedMessage = jsString(Message.replace("'", "&#39;"));
         //set the reply username if it exists and the name is not equal to the current user
         if(data.optString("type").equalsIgnoreCase("user") && !data.optString("from").equalsIgnoreCase(UserName)){
             replyScreenName = data.optString("from");
@@ -505,9 +510,9 @@ public class ChatController{
 
         context.runOnUiThread(new Runnable(){
                 public void run() {
-                    chatWebView.loadUrl("javascript:BM.printChatMessage('" + escapedMessage + "','" + name + "','"
-                                            + avatartUrl + "','" + time_format.format(date) + "','" + clientType + "','" + extraStr + "','"
-                                            + chatMessageClassesFinal + "','"+ data.optString("to") + "','" + data.optString("type") + "','" + UserName + "')");
+                    chatWebView.loadUrl("javascript:BM.printChatMessage('" + escapedMessage + "','" + jsString(name) + "','"
+                                            + jsString(avatartUrl) + "','" + time_format.format(date) + "','" + jsString(clientType) + "','" + jsString(extraStr) + "','"
+                                            + chatMessageClassesFinal + "','"+ jsString(data.optString("to")) + "','" + jsString(data.optString("type")) + "','" + jsString(UserName) + "')");
                     chatWebView.loadUrl("javascript:BM.scrollToBottom()");
                 }
         });

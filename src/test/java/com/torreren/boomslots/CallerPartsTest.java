@@ -201,6 +201,10 @@ public class CallerPartsTest extends AppTest {
 		assertEquals("You must add a message for a tell", dialogMessage());
 		chat.SendMessage("/b");
 		assertEquals("You must provide a user to ban", dialogMessage());
+
+		post("/test/push", "{\"screenName\":\"alice\",\"event\":\"chatMsg\",\"data\":{\"avatarUrl\":\"\",\"platform\":\"ios\",\"from\":\"o'neil\",\"msg\":\"100% sure\","
+				+ "\"timestamp\":" + at + ",\"type\":\"group\",\"groups\":[],\"userId\":\"9\",\"to\":\"\"}}");
+		waitFor("o'neil's message", () -> calls("javascript:BM.printChatMessage('100%25 sure','o\\'neil','").size() == 1);
 	}
 
 	@Test
