@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.facebook.Session;
+import com.torreren.boombingo.BackendConfigs.BackendConfigs;
 import com.torreren.boombingolib.SocketController;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -29,6 +31,13 @@ public class ConnectingTest extends AppTest {
 		RelativeLayout mainView = (RelativeLayout) main.findViewById(R.id.MainView);
 		assertSame(mainView, main.mainVC.backgroundView.getParent());
 		assertEquals(View.INVISIBLE, main.mainVC.accountBar.mainView.getVisibility());
+	}
+
+	@Test
+	public void theStoredMinigamesRoomSetsItsOwnGameType() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("CurrentRoom", 0).edit().putInt("room", 10).commit();
+		launch();
+		assertEquals(10, BackendConfigs.GameTypeID);
 	}
 
 	@Test

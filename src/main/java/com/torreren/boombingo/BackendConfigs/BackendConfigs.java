@@ -378,7 +378,7 @@ public class BackendConfigs {
                   CalHostname = "https://casino.dev.gamesite.example";
                   FaceBookID = "YOUR_FACEBOOK_APP_ID";
                   allTrusting = false;
-                  // Casino, poker and slots set ChatRoom to an empty string rather than a room
+                  // Casino, poker, slots and minigames set ChatRoom to an empty string rather than a room
                   // name.
                   ChatRoom = ""; // group name for room chat
                   GameTypeID = GameTypes.BoomCasino.getValue();
@@ -440,6 +440,30 @@ public class BackendConfigs {
                   allTrusting = false;
                   ChatRoom = ""; // group name for room chat
                   GameTypeID = GameTypes.BoomSlots.getValue();
+                  StoreSuffix = "";
+                  googleApiKey = "YOUR_GOOGLE_CLIENT_ID";
+              }
+              break;
+
+    case BoomMinigames: // BoomMinigames
+              if (environment() == ENV_DEV) {
+                  BackendURL = "https://minigames.dev.gamesite.example:443";
+                  CalAssetName = "https://assets.dev.gamesite.example";
+                  CalHostname = "https://minigames.dev.gamesite.example";
+                  FaceBookID = "YOUR_FACEBOOK_APP_ID";
+                  allTrusting = false;
+                  ChatRoom = ""; // group name for room chat
+                  GameTypeID = GameTypes.BoomMinigames.getValue();
+                  StoreSuffix = "";
+                  googleApiKey = "";
+              } else {
+                  BackendURL = "https://minigames.gamesite.example:443";
+                  CalAssetName = "https://assets.gamesite.example";
+                  CalHostname = "https://minigames.gamesite.example";
+                  FaceBookID = "YOUR_FACEBOOK_APP_ID";
+                  allTrusting = false;
+                  ChatRoom = ""; // group name for room chat
+                  GameTypeID = GameTypes.BoomMinigames.getValue();
                   StoreSuffix = "";
                   googleApiKey = "YOUR_GOOGLE_CLIENT_ID";
               }
