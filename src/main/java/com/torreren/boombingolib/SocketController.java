@@ -267,9 +267,9 @@ public class SocketController {
 					try {
 						connectFailure();
 					} catch (Exception e) {
-						// On failure the listener calls itself with no arguments, and data[0] then
-						// throws, so this path ends in an exception rather than a second retry.
-						call();
+						// On failure the listener tries again with the same event; connectFailure
+						// counts each try and shows Failed to Connect after the fourth.
+						call(data);
 						e.printStackTrace();
 					}
 				}
@@ -289,7 +289,7 @@ public class SocketController {
 					try {
 						connectFailure();
 					} catch (Exception e) {
-						call();
+						call(data);
 						e.printStackTrace();
 					}
 				}
