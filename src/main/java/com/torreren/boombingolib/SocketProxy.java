@@ -204,7 +204,7 @@ public class SocketProxy {
 		case v1_x:
 			// For 1.x this is simply "not connected", so a socket that is idle or was dropped also
 			// counts as connecting.
-			if(socket.connected() == false)
+			if(socket != null && socket.connected() == false)
 				b = true;
 			break;
 		default:
