@@ -92,14 +92,14 @@ public class FriendController {
 											.getJSONObject("relationships")
 											.getJSONArray("incomingPending");
 
+									friendArray.clear();
+									for(int i = 0; i<outgoingFriends.length(); i++){
+										friendArray.add(outgoingFriends.getJSONObject(i).optString("userId"));
+									}
 									if (mNotifListner != null) {
 
 										mNotifListner.friendData();
 
-									}
-									friendArray.clear();
-									for(int i = 0; i<outgoingFriends.length(); i++){
-										friendArray.add(outgoingFriends.getJSONObject(i).optString("userId"));
 									}
 
 								}
