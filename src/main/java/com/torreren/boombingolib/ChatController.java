@@ -427,9 +427,9 @@ public class ChatController{
 	}
 	
 
-	/** The value as the inside of a single-quoted JavaScript string in a javascript: address, which is percent-decoded before it runs. */
+	/** The value (null as "null", as before) as the inside of a single-quoted JavaScript string in a javascript: address, which is percent-decoded before it runs. */
 	static String jsString(String value) {
-		return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
 	}
 
 	public void DisplayMessage(final String name, String Message, final String avatartUrl, String timeStamp, final String clientType, final JSONObject data, String type){
