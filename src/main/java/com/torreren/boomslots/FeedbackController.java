@@ -16,8 +16,6 @@ public class FeedbackController extends Activity{
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // onCreate of the superclass is run twice with the same bundle.
-        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_boom_bingo);
         
