@@ -175,7 +175,7 @@ public String gameIdFromExtra = "";
         Log.i("NewBoom" , String.format("gameIdFromExtra: %s, baseUrlFromExtra: %s", this.gameIdFromExtra, this.baseUrlFromExtra));
 
 
-        SharedPreferences sharedPref = getSharedPreferences("CurrentRoom", Context.MODE_WORLD_READABLE);
+        SharedPreferences sharedPref = getSharedPreferences("CurrentRoom", Context.MODE_PRIVATE);
         // On first run, when room is missing (-1), it defaults to BoomSlots, so getGameType below
         // always receives a stored value.
         if (sharedPref.getInt("room",-1) == -1){
@@ -240,11 +240,13 @@ public String gameIdFromExtra = "";
                             myIntent.putExtras(bundle);
                             instance.startActivity(myIntent);
                             // After the login screen is up, warn if the server reports this app version as outdated
-                            new Timer().schedule(
+                            final Timer timer = new Timer();
+                            timer.schedule(
                                     new TimerTask() {
                                         @Override
                                         public void run() {
-
+                                            // The one check is all this timer runs, so its thread ends here.
+                                            timer.cancel();
 
                                             try {
 

@@ -162,7 +162,7 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 						getTermsAndConditions();
 					}
 					// Default the stored room to the first primary game type if none is stored yet
-					final SharedPreferences preferences = instance.getSharedPreferences("CurrentRoom", Context.MODE_WORLD_READABLE);
+					final SharedPreferences preferences = instance.getSharedPreferences("CurrentRoom", Context.MODE_PRIVATE);
 					// Only a missing value (-1) is replaced, so a room the user already chose
 					// survives later handshakes. With primaryGameTypeIds [5, 7] and nothing
 					// stored, room becomes 5; an empty array stores optInt's default of 0.
@@ -280,7 +280,7 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 			public void onChangeRoomDataReceived( JSONObject changeRoomData) {
 				try{
 					BoomPlayNGoActivity.instance.leaderboardData = changeRoomData.getJSONObject("resObj").getJSONArray("leaderboards");
-					final SharedPreferences preferences = instance.getSharedPreferences("CurrentRoom", Context.MODE_WORLD_READABLE);
+					final SharedPreferences preferences = instance.getSharedPreferences("CurrentRoom", Context.MODE_PRIVATE);
 					// Stores the room the activity is in now, replacing the default chosen at
 					// handshake.
 					preferences.edit().putInt("room", BoomPlayNGoActivity.instance.gameType.getValue()).commit();	
@@ -326,6 +326,7 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 		{
 			InputStream is = (InputStream) new URL(url).getContent();
 			Drawable d = Drawable.createFromStream(is, "src name");
+			is.close();
 			return d;
 		}
 		catch (Exception e) {
