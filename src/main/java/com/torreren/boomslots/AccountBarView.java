@@ -121,6 +121,7 @@ public class AccountBarView {
 		topBar.addView(cartIcon);
         topBar.addView(mailIcon);
 		topBar.addView(menuIcon);
+		topBar.addView(allowance);
 		topBar.addView(border);
         topBar.addView(notifs);
         topBar.addView(tokens);
@@ -346,7 +347,8 @@ public class AccountBarView {
         // Uses the same id as notifs; neither badge is the anchor of any rule, so the layout does
         // not depend on it.
         tokens.setId(300099);
-
+        // Shows the counts read from User above on the badges.
+        UpdateCounts(nCount, tCount);
 	}
 	
 	/**
@@ -427,7 +429,7 @@ public class AccountBarView {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				nCount = count;
+				nCount = User.getInstance().notifCount = count;
 				notifs.setText("" + nCount);
 				if(nCount == 0)
 					notifs.setVisibility(View.INVISIBLE);
@@ -447,7 +449,7 @@ public class AccountBarView {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				tCount = count;
+				tCount = User.getInstance().tokenCount = count;
 				tokens.setText("" + tCount);
 				if(tCount == 0)
 					tokens.setVisibility(View.INVISIBLE);

@@ -335,15 +335,14 @@ public class BoomPlayNGoView_Phone extends BoomPlayNGoView {
 		// Nothing is done in portrait, so the main game keeps its previous params there.
 		if(instance.landscape) {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		    // The 55 is subtracted straight from the pixel screen height, while the landscape
-		    // account bar height above is converted from dp. The two values match only at a
-		    // density of 1.
-		    params.height =  instance.ScreenHeight - 55;
+		    // The 55 dp landscape account bar height is converted to pixels before it is
+		    // subtracted from the pixel screen height.
+		    params.height =  instance.ScreenHeight - BoomPlayNGoActivity.DPtoPixels(55);
 		    params.width = instance.ScreenWidth; 
 
 		    params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mainGameView.Width = instance.ScreenWidth;
-            mainGameView.Height = instance.ScreenHeight - 55; 
+            mainGameView.Height = instance.ScreenHeight - BoomPlayNGoActivity.DPtoPixels(55); 
 			mainGameView.mainView.setLayoutParams(params);
             mainGameView.mainView.setId(R.id.main_game);
             mainGameView.LayoutLandscape();

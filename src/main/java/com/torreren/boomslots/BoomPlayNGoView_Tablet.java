@@ -469,21 +469,19 @@ public class BoomPlayNGoView_Tablet extends BoomPlayNGoView {
     }
 
     /**
-     * Does nothing in portrait. In landscape it fills the space under the account bar. The 55
-     * subtracted from the height is raw pixels, while the bar height is 55 dp, so the two sizes
-     * match only at a density of 1.
+     * Does nothing in portrait. In landscape it fills the space under the 55 dp account bar.
      */
     public void LayoutMainGame()
     {
         RelativeLayout.LayoutParams params;
         if(instance.landscape) {
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.height = instance.ScreenHeight - 55;
+            params.height = instance.ScreenHeight - BoomPlayNGoActivity.DPtoPixels(55);
             params.width = instance.ScreenWidth;
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
             mainGameView.Width = instance.ScreenWidth;
-            mainGameView.Height = instance.ScreenHeight - 55;
+            mainGameView.Height = instance.ScreenHeight - BoomPlayNGoActivity.DPtoPixels(55);
             mainGameView.mainView.setLayoutParams(params);
             mainGameView.mainView.setId(31000);
 

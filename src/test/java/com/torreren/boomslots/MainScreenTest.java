@@ -16,6 +16,7 @@ import com.torreren.boombingo.BackendConfigs.BackendConfigs;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The main screen after sign-in: account bar, terms, room, ads, game lobby, playing, turning. */
@@ -27,6 +28,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void handshakeFillsTheBarBillingFinishesAPurchaseAndTurningLaysOut() throws Exception {
 		IabHelper.addOwnedPurchase(new Purchase("inapp", "{\"productId\":\"com.torreren.boomslots.bb500\",\"orderId\":\"o1\"}", "sig"));
 		BoomPlayNGoActivity main = signIn("alice@example.com", "secret1");
@@ -36,6 +38,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(View.VISIBLE, bar.mainView.getVisibility());
 		assertEquals("4", bar.level.getText().toString());
 		assertEquals("2", bar.notifs.getText().toString());
+		assertTrue(bar.allowance.isShown());
 		waitFor("the downloaded store icon", () -> bar.cartIcon.getDrawable() != null);
 		// the owned purchase is finished with the server, whose balance push updates the bar
 		waitFor("the balance push", () -> bar.balance.getText().toString().equals("  5,500"));
@@ -44,7 +47,9 @@ public class MainScreenTest extends AppTest {
 		controllers.get(0).configurationChange();
 		assertTrue(main.landscape);
 		assertEquals(main.ScreenWidth, bar.mainView.getLayoutParams().width);
-		assertEquals(main.ScreenHeight - 55, main.mainVC.mainGameView.mainView.getLayoutParams().height);
+		assertEquals(main.ScreenHeight - BoomPlayNGoActivity.DPtoPixels(55), main.mainVC.mainGameView.mainView.getLayoutParams().height);
+		assertEquals(View.VISIBLE, bar.notifs.getVisibility());
+		assertEquals("2", bar.notifs.getText().toString());
 	}
 
 	static AlertDialog terms(AlertDialog before) throws Exception {
