@@ -136,8 +136,10 @@ public class BoomLoginActivity {
 			BoomPlayNGoLoginView.instance.loadingDialog = ProgressDialog.show(BoomPlayNGoLoginView.instance, "", "Connecting. Please wait...", true);
 			if (rememberMe.isChecked()) {
 				// Email and the remember flag are written only when the box is checked. Otherwise
-				// the stored values are left as they were.
+				// the stored values are cleared.
 				SaveFile();
+			} else {
+				activity.getSharedPreferences(FILENAME, 0).edit().clear().commit();
 			}
 			JSONObject user = null;
 			try {
@@ -231,6 +233,7 @@ public class BoomLoginActivity {
 				});
 			} catch (IOException e) {
 				e.printStackTrace();
+				BoomPlayNGoLoginView.instance.loadingDialog.dismiss();
 			}
 			// The login dialog closes as soon as the request is sent, before any reply arrives.
 			// Any login error is shown afterwards in a separate alert.

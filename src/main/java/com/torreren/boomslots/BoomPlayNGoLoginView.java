@@ -78,15 +78,16 @@ public class BoomPlayNGoLoginView extends Activity implements OnCompletionListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);		
-		setContentView(R.layout.activity_boom_bingo);
-		
-		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		// isTablet chooses between StoreTheme and FullScreen, and between the 400x500 dp and
-		// 320x480 dp frame sizes used below.
+		// 320x480 dp frame sizes used below. The theme is set before the content view, which
+		// builds the window from it.
 		if (BoomPlayNGoActivity.instance.isTablet)
     		setTheme(R.style.StoreTheme);
     	else
     		setTheme(R.style.FullScreen);
+		setContentView(R.layout.activity_boom_bingo);
+		
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 		
 		// Init Global Variables
 		instance = this;
@@ -816,10 +817,12 @@ public class BoomPlayNGoLoginView extends Activity implements OnCompletionListen
 	
 	@Override
 	public void onBackPressed() {
-		// With the web sign-in showing, Back only hides it and returns to the login buttons.
-		// Otherwise Back closes this screen and the BoomPlayNGoActivity behind it.
+		// With the web sign-in showing, Back hides it, restarts the video and returns to the login
+		// buttons. Otherwise Back closes this screen and the BoomPlayNGoActivity behind it.
 		if(BackendConfigs.marketplace() == 1 && googleAuthView.getVisibility() == View.VISIBLE){ //if showing web auth, revert to login view
 			googleAuthView.setVisibility(View.INVISIBLE);
+			videoView.setVisibility(View.VISIBLE);
+			videoView.setVideoPath(SocketController.getInstance().barkerURL);
 		}
 		else{ //else just finish the view
 			finish();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -274,6 +275,12 @@ public class CreateAccountActivity {
 
 				if (!shown) {
 					DatePickerDialog dialog = new DatePickerDialog(context, mDateSetListener, mYear, mMonth, mDay);
+					// Closing the picker, with or without a date, lets the next touch open it again.
+					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface d) {
+							shown = false;
+						}
+					});
 					dialog.show();
 					shown = true;
 				}

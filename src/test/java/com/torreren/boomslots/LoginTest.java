@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -119,6 +120,17 @@ public class LoginTest extends AppTest {
 		Dialog again = latestDialog();
 		assertEquals("alice@example.com", ((TextView) again.findViewById(R.id.UserName)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.RememberMe)).isChecked());
+
+		// a request that can't be sent stops the spinner
+		SocketController.socketIO = new SocketProxy() {
+			@Override
+			public void emit(String event, JSONObject params, AckCallback cb) throws IOException {
+				throw new IOException("not connected");
+			}
+		};
+		type(again, R.id.Password, "secret1");
+		again.findViewById(R.id.login_button).performClick();
+		assertFalse(login.loadingDialog.isShowing());
 	}
 
 	@Test
@@ -168,6 +180,10 @@ public class LoginTest extends AppTest {
 		assertTrue(sent.toString(), sent.isEmpty());
 
 		TextView birth = (TextView) c.findViewById(R.id.BirthDate);
+		birth.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Dialog closed = latestDialog();
+		closed.cancel(); // without a date
+		waitFor("the picker to close", () -> !closed.isShowing());
 		assertEquals("15/3/1976", pickDate(birth, 1976, 2, 15));
 		assertEquals("", pickDate(birth, 2100, 0, 1));
 	}
@@ -278,6 +294,7 @@ public class LoginTest extends AppTest {
 	public void termsAboutPrivacyOpenTheirPagesAndBackClosesTheApp() throws Exception {
 		BoomPlayNGoActivity main = launch();
 		BoomPlayNGoLoginView login = loginScreen(main);
+		assertTrue((login.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0); // a phone's theme
 		View root = login.getWindow().getDecorView();
 
 		viewWithText(root, "Terms and Conditions").performClick();
