@@ -1492,15 +1492,15 @@ featuredContainer.addView(featuredImages[i]);
 		String packageName = BoomPlayNGoActivity.instance.getPackageName();
 		// Only reads the stored room id for logging. The editor returned on the next line is never
 		// committed.
-		SharedPreferences preferences = BoomPlayNGoActivity.instance.getSharedPreferences("CurrentRoom", Context.MODE_WORLD_READABLE);
+		SharedPreferences preferences = BoomPlayNGoActivity.instance.getSharedPreferences("CurrentRoom", Context.MODE_PRIVATE);
 		preferences.edit();
 		Log.i("Boom", String.valueOf(preferences.getInt("room", -1)));
 		Intent intent =null;
-		String newTarget = null;
+		String newTarget = target;
 		BackendConfigs.getGameType(gameId);
 		
 		// Collapses the listed package names to one of two launchable packages. Any other target
-		// leaves newTarget null, and that null is then passed to getLaunchIntentForPackage below.
+		// keeps its own package name.
 		switch(target)
 		{
 		case "com.torreren.beachbingo2":

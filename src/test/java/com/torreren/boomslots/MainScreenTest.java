@@ -14,6 +14,7 @@ import com.torreren.android.util.Purchase;
 import com.torreren.boombingo.BackendConfigs.BackendConfigs;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -146,5 +147,11 @@ public class MainScreenTest extends AppTest {
 		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server + "/lobby/MyCustomListener"));
 		assertEquals(View.VISIBLE, guide.mainView.getVisibility());
 		assertEquals(View.INVISIBLE, game.mainView.getVisibility());
+
+		// a bingo game of an app not among the known ones leads to that app's store page
+		guide.lCategories.getJSONObject(0).getJSONArray("content").put(new JSONObject("{\"id\":\"200\",\"target\":\"com.torreren.partybingo\"}"));
+		guide.categoryImages[0].performClick();
+		guide.gamesContainer.getChildAt(1).performClick();
+		assertEquals("http://play.google.com/store/apps/details?id=com.torreren.partybingo&boomgid=200", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 }
