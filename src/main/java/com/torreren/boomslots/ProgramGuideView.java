@@ -405,8 +405,8 @@ public class ProgramGuideView {
 
 			// Top games: two columns of five when there are no recent games, otherwise one column
 			int numTopGames = 0;
-			// In portrait, either ten top games in two columns of five, or five in one column when
-			// recent games are shown. With no recent games and fewer than ten top games, nothing
+			// In portrait, either ten top games in two columns of five, or up to five in one column
+			// when recent games are shown. With no recent games and fewer than ten top games, nothing
 			// is laid out. The ten-item case also assumes LoadData created ten entries.
 			if((lTop.length() >= 10 && lRecent.length() <= 0)) //if there are a lot of top games
 			{
@@ -414,7 +414,7 @@ public class ProgramGuideView {
 			}
 			else if(lRecent.length() > 0) //if there are recent games
 			{
-				numTopGames = 5;
+				numTopGames = Math.min(5, lTop.length());
 			}
 			for (int i = 0; i < numTopGames;i++)
 			{

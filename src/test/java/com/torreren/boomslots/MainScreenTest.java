@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import com.google.android.gms.ads.AdView;
 import com.torreren.android.util.IabHelper;
@@ -153,5 +154,9 @@ public class MainScreenTest extends AppTest {
 		guide.categoryImages[0].performClick();
 		guide.gamesContainer.getChildAt(1).performClick();
 		assertEquals("http://play.google.com/store/apps/details?id=com.torreren.partybingo&boomgid=200", shadowOf(main).getNextStartedActivity().getDataString());
+
+		// portrait beside the recent games lays out the three top games there are, not five
+		guide.LayoutPortrait();
+		assertEquals(200501, ((RelativeLayout.LayoutParams) guide.topGameImages[2].getLayoutParams()).getRules()[RelativeLayout.BELOW]);
 	}
 }
