@@ -65,16 +65,16 @@ public class PagingScrollView extends HorizontalScrollView
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 				{
 					Log.i("Socket","down");
+					startX = event.getRawX();
 					if(isChat)
 					{
-						startX = event.getRawX();
 						ChatController.getInstance().chatWebView.onTouchEvent(event);
 					}
 					isConsumed = true;
 		        } else if (event.getAction() == MotionEvent.ACTION_MOVE)
 		        {
-					// A startX of 0 means no down event was recorded, which happens whenever
-					// isChat is false, so the first move event supplies the start point instead.
+					// A startX of 0 means no down event was recorded, so the first move event
+					// supplies the start point instead.
 					if(startX == 0)
 					{
 						startX = event.getRawX();
@@ -156,13 +156,40 @@ public class PagingScrollView extends HorizontalScrollView
 				@Override
 				public void run()
 				{
-					if(timerRunning == true)
-						ScrollRight();
+					instance.post(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							if(timerRunning == true)
+								ScrollRight();
+						}
+					});
 				}
 			};
 			// The task runs on the Timer's own thread, first immediately and then every 8000 ms;
-			// ScrollRight is therefore called off the UI thread.
+			// it posts the page turn to the UI thread.
 			myTimer.schedule(myTimerTask, 0, 8000);//8 seconds
+		}
+	}
+	
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		// A timed scroller whose timer was cancelled when it left the window starts it again.
+		if(myTimerTask != null)
+			startTimer();
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if(myTimer != null)
+		{
+			myTimer.cancel();
+			myTimer = null;
 		}
 	}
 	

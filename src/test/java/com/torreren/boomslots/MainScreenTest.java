@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +22,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The main screen after sign-in: account bar, terms, room, ads, game lobby, playing, turning. */
 public class MainScreenTest extends AppTest {
@@ -158,5 +165,49 @@ public class MainScreenTest extends AppTest {
 		// portrait beside the recent games lays out the three top games there are, not five
 		guide.LayoutPortrait();
 		assertEquals(200501, ((RelativeLayout.LayoutParams) guide.topGameImages[2].getLayoutParams()).getRules()[RelativeLayout.BELOW]);
+	}
+
+	static void touch(View v, int action, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10, 0));
+	}
+
+	@Test
+	public void theTimedCarouselPagesOnTheUiThreadKeepsItsPageOnATapAndStopsOffScreen() throws Exception {
+		BoomPlayNGoActivity main = launch();
+		List<Boolean> onUiThread = new CopyOnWriteArrayList<>();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		PagingScrollView carousel = new PagingScrollView(main, true) {
+			@Override
+			public void ScrollRight() {
+				onUiThread.add(Looper.myLooper() == Looper.getMainLooper());
+				super.ScrollRight();
+			}
+		};
+		Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+		carousel.isChannelCarousel = true;
+		carousel.indexLimit = 2;
+		ViewGroup window = (ViewGroup) main.getWindow().getDecorView();
+		window.addView(carousel);
+		waitFor("the first page turn", () -> onUiThread.size() == 1);
+		assertEquals(Arrays.asList(true), onUiThread);
+		assertEquals(1, carousel.index);
+
+		// a swipe to the left turns one page on; a tap leaves it there
+		touch(carousel, MotionEvent.ACTION_DOWN, 300);
+		touch(carousel, MotionEvent.ACTION_MOVE, 250);
+		touch(carousel, MotionEvent.ACTION_UP, 100);
+		assertEquals(2, carousel.index);
+		touch(carousel, MotionEvent.ACTION_DOWN, 200);
+		touch(carousel, MotionEvent.ACTION_UP, 200);
+		assertEquals(2, carousel.index);
+
+		// off the screen its timer ends; back on it, it pages again
+		window.removeView(carousel);
+		timer.join(5000);
+		assertFalse(timer.isAlive());
+		carousel.timerRunning = true;
+		window.addView(carousel);
+		waitFor("the next page turn", () -> onUiThread.size() == 2);
+		assertEquals(0, carousel.index);
 	}
 }
