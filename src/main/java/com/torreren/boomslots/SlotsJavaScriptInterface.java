@@ -150,7 +150,12 @@ public class SlotsJavaScriptInterface {
         });
     }
 
+    /** The page passes the notification as JSON text, since the bridge hands objects over as null. */
     @JavascriptInterface
+    public void PushNotification(final String data) throws JSONException {
+        PushNotification(new JSONObject(data));
+    }
+
     public void PushNotification(final JSONObject data) {
         Log.i("Boom", "get minigames");
         BoomPlayNGoActivity.instance.runOnUiThread(new Runnable() {
