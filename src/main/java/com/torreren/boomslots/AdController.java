@@ -35,6 +35,7 @@ public class AdController {
 	public InterstitialAd interAdd;
 	AdvertisingIdClient.Info androidInfo;
 	int minPAssed = 0;
+	Timer minutesTimer;
 	String userAdID;
 	boolean isLATEnabled;
 	public AdController(Activity act) {
@@ -126,12 +127,12 @@ public class AdController {
 		
 		
 		
-		// Every call that finds MINUTES rules starts one more timer, and each timer keeps its own
-		// count in minPAssed.
-		if(addRules.optJSONArray("MINUTES") != null){
+		// The first call that finds MINUTES rules starts the one timer; later calls only replace
+		// the rules it reads each minute.
+		if(addRules.optJSONArray("MINUTES") != null && minutesTimer == null){
 			// Ticks once a minute; a rule fires whenever its "value" divides the minutes passed
-			final Timer t = new Timer();
-			t.scheduleAtFixedRate(new TimerTask() {
+			minutesTimer = new Timer();
+			minutesTimer.scheduleAtFixedRate(new TimerTask() {
 			    			@Override
 			    			public void run() {
 			    				// The first run comes at delay 0, so the count is 1 at once; value
