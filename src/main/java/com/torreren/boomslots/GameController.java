@@ -83,10 +83,10 @@ public class GameController {
 	public void CreatePatternGifs() {
 		patternsMap = new HashMap<>();
 		//Create the animations
-		fadeIn = new AlphaAnimation(0.0f, 100.0f);
+		fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setDuration(1000);
         
-        fadeOut = new AlphaAnimation(100.0f, 0.0f);
+        fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setDuration(1000);
 		fadeOut.setAnimationListener(new Animation.AnimationListener() {
 			
@@ -131,9 +131,8 @@ public class GameController {
 	public static Drawable LoadImageFromWebOperations(String url) {
     	Drawable drawable = null;
 
-        try {
-                drawable = Drawable.createFromStream(
-                		(InputStream) new URL(url).getContent(), "src name");
+        try (InputStream in = (InputStream) new URL(url).getContent()) {
+                drawable = Drawable.createFromStream(in, "src name");
         } catch (Exception e) {
         }
         return drawable;
