@@ -1237,7 +1237,7 @@ featuredContainer.addView(featuredImages[i]);
 								}
 
 							} catch (Exception e) {
-
+								Log.e("programGuide", "category games", e);
 							}
 
 						}
@@ -1609,8 +1609,8 @@ featuredContainer.addView(featuredImages[i]);
 		private Drawable download_Image(String url) {
 			Drawable drawable = null;
 
-			try {
-				drawable = Drawable.createFromStream(((InputStream) new URL(url).getContent()), "src name");
+			try (InputStream in = (InputStream) new URL(url).getContent()) {
+				drawable = Drawable.createFromStream(in, "src name");
 
 			} catch (Exception e) {
 
