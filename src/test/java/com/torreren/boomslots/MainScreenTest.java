@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** The main screen after sign-in: account bar, terms, room, ads, game lobby, playing, turning. */
 public class MainScreenTest extends AppTest {
@@ -175,15 +175,20 @@ public class MainScreenTest extends AppTest {
 	public void theTimedCarouselPagesOnTheUiThreadKeepsItsPageOnATapAndStopsOffScreen() throws Exception {
 		BoomPlayNGoActivity main = launch();
 		List<Boolean> onUiThread = new CopyOnWriteArrayList<>();
-		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		AtomicReference<Thread> timer = new AtomicReference<>();
 		PagingScrollView carousel = new PagingScrollView(main, true) {
+			@Override
+			public boolean post(Runnable action) {
+				timer.compareAndSet(null, Thread.currentThread());
+				return super.post(action);
+			}
+
 			@Override
 			public void ScrollRight() {
 				onUiThread.add(Looper.myLooper() == Looper.getMainLooper());
 				super.ScrollRight();
 			}
 		};
-		Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
 		carousel.isChannelCarousel = true;
 		carousel.indexLimit = 2;
 		ViewGroup window = (ViewGroup) main.getWindow().getDecorView();
@@ -203,8 +208,8 @@ public class MainScreenTest extends AppTest {
 
 		// off the screen its timer ends; back on it, it pages again
 		window.removeView(carousel);
-		timer.join(5000);
-		assertFalse(timer.isAlive());
+		timer.get().join(5000);
+		assertFalse(timer.get().isAlive());
 		carousel.timerRunning = true;
 		window.addView(carousel);
 		waitFor("the next page turn", () -> onUiThread.size() == 2);
