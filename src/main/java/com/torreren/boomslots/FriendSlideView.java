@@ -151,6 +151,9 @@ public class FriendSlideView {
 						}
 					});
 					friendLayout.addView(child);
+					// unit advances as soon as the entry is placed, so an entry whose details
+					// throw below still keeps its own slot.
+					unit++;
 					try {
 						((TextView)child.findViewById(R.id.ProfileName)).setText(buddy.getString("screenName"));
 						((TextView)child.findViewById(R.id.ProfileName)).setSingleLine(true);
@@ -165,11 +168,11 @@ public class FriendSlideView {
 						((TextView)child.findViewById(R.id.userLevel)).setText(buddy.getString("userLevel"));
 						JSONArray usersBadges = buddy.getJSONArray("achievements");
 						JSONObject t = null;
-						// Only three badge slots exist; a fourth achievement would overflow these
-						// arrays, and slots with no achievement keep null url and level 0.
+						// Only three badge slots exist; achievements past the third are not shown,
+						// and slots with no achievement keep null url and level 0.
 						String[] url = new String[3];
 						int[] level = new int[3];
-						for(int e = 0; e < usersBadges.length(); e++) {
+						for(int e = 0; e < usersBadges.length() && e < url.length; e++) {
 							t = usersBadges.getJSONObject(e);
 							if (t != null) {
 								JSONObject temp = BadgeController.getInstance().GetBadgeInfo(t.getString("id"));
@@ -189,10 +192,6 @@ public class FriendSlideView {
 						child.findViewById(R.id.badge3).setTag(url[2]);
 						new DownloadImageTaskTextView().execute((TextView)child.findViewById(R.id.badge3));
 						((TextView)child.findViewById(R.id.badge3)).setText(String.valueOf(level[2]));
-						// unit advances only after the entry is fully filled, so an entry whose
-						// details threw still occupies a slot while the next one takes the same
-						// offset.
-						unit++;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -286,6 +285,7 @@ public class FriendSlideView {
 						}
 					});
 					friendLayout.addView(child2);
+					unit++;
 					try {
 						((TextView)child2.findViewById(R.id.ProfileName)).setText(buddy.getString("screenName"));
 						((TextView)child2.findViewById(R.id.ProfileName)).setSingleLine(true);
@@ -298,7 +298,7 @@ public class FriendSlideView {
 						JSONObject t = null;
 						String[] url = new String[3];
 						int[] level = new int[3];
-						for(int e = 0; e < usersBadges.length(); e++) {
+						for(int e = 0; e < usersBadges.length() && e < url.length; e++) {
 							t = usersBadges.getJSONObject(e);
 							if (t != null) {
 								JSONObject temp = BadgeController.getInstance().GetBadgeInfo(t.getString("id"));
@@ -318,7 +318,6 @@ public class FriendSlideView {
 						child2.findViewById(R.id.badge3).setTag(url[2]);
 						new DownloadImageTaskTextView().execute((TextView)child2.findViewById(R.id.badge3));
 						((TextView)child2.findViewById(R.id.badge3)).setText(String.valueOf(level[2]));
-						unit++;
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -466,8 +465,8 @@ public class FriendSlideView {
 	    }   
 	  }
 	/**
-	 * Downloads the URL in the TextView tag; it has no onPostExecute, so the drawable is fetched
-	 * but never applied to the view.
+	 * Downloads the URL in the TextView tag and sets it as the view's background, behind the
+	 * level text; a failed download clears the background.
 	 */
 	public class DownloadImageTaskTextView extends AsyncTask<TextView, Void, Drawable> {
 	     
@@ -477,6 +476,11 @@ public class FriendSlideView {
 	    protected Drawable doInBackground(TextView... imageViews) {
 	        this.imageView = imageViews[0];
 	        return download_Image((String)imageView.getTag()); 
+	    }
+	    
+	    @Override
+	    protected void onPostExecute(Drawable result) {
+	        imageView.setBackground(result);
 	    }
 	    
 	    private Drawable download_Image(String url) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torreren.boombingolib.FriendController;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -80,6 +81,11 @@ public class BuddiesTest extends AppTest {
 		waitFor("the friend list", () -> fc.IsFriend("2") && fc.IsFriend("5"));
 		assertEquals(Arrays.asList("bob", "2", "2", "2", "2"), texts(bar.friendLayout.getChildAt(0)));
 		assertEquals(Arrays.asList("erin", "6", "6", "4", "4"), texts(bar.friendLayout.getChildAt(1)));
+		View bob = bar.friendLayout.getChildAt(0);
+		waitFor("the level and badge icons", () -> bob.findViewById(R.id.userLevel).getBackground() != null && bob.findViewById(R.id.badge3).getBackground() != null);
+		fc.outgoingFriends.getJSONObject(0).getJSONArray("achievements").put(new JSONObject().put("id", "3").put("level", 2));
+		bar.PopulateFriendsPhone();
+		assertEquals(Arrays.asList("bob", "2", "2", "2", "2"), texts(bar.friendLayout.getChildAt(0)));
 		View tab = viewWithListener(bar.mainLayout, bar.tapListener);
 		tab.performClick();
 		assertEquals(BoomPlayNGoActivity.DPtoPixels(190), bar.mainLayout.getLayoutParams().width);
