@@ -157,8 +157,9 @@ public class FriendInfoView extends Activity
 						// This replaces the shared BadgeController badge set with this user's
 						// achievements. It must happen before LayoutSideBar runs, because
 						// LayoutHeader ends by selecting the Progress tab, which iterates this
-						// array.
-						BadgeController.getInstance().userBadgeArray = userInfo.optJSONObject("achievements");
+						// array. A user with no achievements object gets an empty one.
+						JSONObject achievements = userInfo.optJSONObject("achievements");
+						BadgeController.getInstance().userBadgeArray = achievements != null ? achievements : new JSONObject();
 						instance.runOnUiThread(new Runnable(){
 
 							@Override
@@ -734,10 +735,9 @@ public class FriendInfoView extends Activity
    		mainContent.setLayoutParams(params1);
    		mainContent.removeAllViews();
    		
-   		// The loop is bounded by the number of badges the user has. Each index reads the key at
-   		// the same position in achievementOrder, so the badges follow that order. A JSONException
-   		// for one index drops only that badge.
-   		for (int i = 0; i < BadgeController.getInstance().userBadgeArray.length(); i++)
+   		// The loop runs over achievementOrder, so the badges follow that order. A badge the user
+   		// does not have throws a JSONException, which drops only that badge.
+   		for (int i = 0; i < BadgeController.getInstance().achievementOrder.length(); i++)
    		{
    			try 
    			{
@@ -977,10 +977,10 @@ public class FriendInfoView extends Activity
 	       private Drawable download_Image(String url)
 	       {
 	    	   Drawable drawable = null;
-	    	    try
+	    	    try (InputStream in = (InputStream)new URL(url).getContent())
 	    	    {
 	    	            // Any failure while fetching or decoding is swallowed and returns null.
-	    	            drawable = Drawable.createFromStream(((InputStream)new URL(url).getContent()), "src name");
+	    	            drawable = Drawable.createFromStream(in, "src name");
 	    	     }catch (Exception e) {}
 	    	     
 	    	     return drawable;
@@ -1014,10 +1014,10 @@ public class FriendInfoView extends Activity
 	       private Drawable download_Image(String url)
 	       {
 	    	   Drawable drawable = null;
-	    	    try
+	    	    try (InputStream in = (InputStream)new URL(url).getContent())
 	    	    {
 	    	            // Failures are swallowed here too. A null result removes the background.
-	    	            drawable = Drawable.createFromStream(((InputStream)new URL(url).getContent()), "src name");
+	    	            drawable = Drawable.createFromStream(in, "src name");
 	    	     }catch (Exception e) {}
 	    	     
 	    	     return drawable;

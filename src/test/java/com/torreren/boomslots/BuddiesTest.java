@@ -103,6 +103,9 @@ public class BuddiesTest extends AppTest {
 		assertEquals("", p.adminLabel.getText().toString());
 		assertEquals(3, p.mainContent.getChildCount());
 		assertTrue(texts(p.mainContent).containsAll(Arrays.asList("Level", "Spinner", "Big Winner")));
+		BadgeController.getInstance().userBadgeArray.remove("1");
+		p.badgeButton.performClick();
+		assertEquals(Arrays.asList("2", "Spinner", "Spin the reels", "2", "Big Winner", "Land big wins"), texts(p.mainContent));
 		p.giftButton.performClick();
 		assertTrue(texts(p.mainContent).contains("How much would you like to send this user?"));
 
