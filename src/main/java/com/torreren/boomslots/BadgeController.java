@@ -163,10 +163,9 @@ public class BadgeController {
 			JSONObject reward = userBadges.getJSONObject("nextLevel").getJSONObject("rewards");
 			int coinReward = reward.getInt("1");
 			
-			// optJSONObject returns null when the next level has no requirements, and the loop
-			// below then throws a NullPointerException. That exception is not a JSONException, so
-			// nothing here catches it.
-			JSONObject requirments1 = userBadges.getJSONObject("nextLevel").optJSONObject("requirements");
+			// When the next level has no requirements, getJSONObject throws a JSONException and the
+			// row is returned without progress bars.
+			JSONObject requirments1 = userBadges.getJSONObject("nextLevel").getJSONObject("requirements");
 			JSONObject requirments2 = new JSONObject();
 
 			try {
@@ -207,12 +206,11 @@ public class BadgeController {
 				double currentValue = statsArray.getDouble(dict.getString(i))/divisor;
 				double nextGoalValue = requirments1.getDouble(dict.getString(i))/divisor;
 				
-				// Nothing clamps this ratio. It can exceed 1 once the stat passes the goal, and
-				// equal requirements give 0/0 = NaN.
-				current = goal / nextGoal;
-				// This converts width again, even though width is already used as pixels for the
-				// row.
-				float totalSize = BoomPlayNGoActivity.DPtoPixels(width * 0.95f);
+				// The ratio is capped at 1 once the stat passes the goal, and equal requirements
+				// (nothing left to earn) count as a full bar.
+				current = nextGoal > 0 ? Math.min(goal / nextGoal, 1f) : 1f;
+				// width is already in pixels, as for the row.
+				float totalSize = width * 0.95f;
 				
 				View v = new View(BoomPlayNGoActivity.instance);
 				LayoutParams pm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void progressAndProfileTabs() throws Exception {
 		BoomPlayNGoActivity main = signIn("alice@example.com", "secret1");
 		waitFor("the user's profile", () -> "Alice".equals(User.getInstance().firstName));
@@ -64,6 +66,10 @@ public class ProfileTest extends AppTest {
 		assertEquals(3, p.contentLayout.getChildCount());
 		assertEquals("[4, Level, Earn XP to level up, 500, 200 BB at 1000, 620]", texts(p.contentLayout.getChildAt(0)).toString());
 		assertEquals("[3, Big Winner, Land big wins, 5, 500 BB at 20, 6]", texts(p.contentLayout.getChildAt(2)).toString());
+		ViewGroup row = (ViewGroup) p.contentLayout.getChildAt(0);
+		assertTrue(row.getChildAt(3).getLayoutParams().width + row.getChildAt(4).getLayoutParams().width <= row.getLayoutParams().width);
+		JSONObject topLevel = new JSONObject("{currentLevel:{level:6},nextLevel:{rewards:{\"1\":500}}}");
+		assertEquals("[6, Level, Earn XP to level up]", texts(BadgeController.getInstance().ReturnBadgeSelf(400, 100, 0, topLevel)).toString());
 
 		find(p.buttonHeader, "Profile").performClick();
 		assertEquals("Alice Archer alice Spinning since 2010", p.firstNameInput.getText() + " " + p.lastNameInput.getText() + " "
