@@ -240,15 +240,23 @@ public class NotificationController {
 			}
 
 			@Override
-			public void RemoveInboxItem(JSONObject data){
+			public void RemoveInboxItem(final JSONObject data){
 				Log.i("Notif", "remove notif: "+data.optJSONObject("data").optInt("id"));
-				for(int i=0; i<notifsArray.size(); i++){
-					// Rows are matched by the server id string inside data.data.id. After the list
-					// changes, Relayout() rebuilds the views and renumbers them.
-					if(notifsArray.get(i).notifServerID.equals(data.optJSONObject("data").optString("id"))){
-						notifsArray.remove(i);
+				// The list is changed on the UI thread, where rows are added and drawn.
+				activity.runOnUiThread(new Runnable(){
+
+					@Override
+					public void run(){
+						for(int i=0; i<notifsArray.size(); i++){
+							// Rows are matched by the server id string inside data.data.id. After the list
+							// changes, Relayout() rebuilds the views and renumbers them.
+							if(notifsArray.get(i).notifServerID.equals(data.optJSONObject("data").optString("id"))){
+								notifsArray.remove(i--);
+							}
+						}
 					}
-				}
+
+				});
 				Relayout();
 			}
 

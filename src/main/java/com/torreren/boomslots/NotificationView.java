@@ -182,9 +182,9 @@ public class NotificationView extends RelativeLayout
 		buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		buttonParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		buttonLayout.setLayoutParams(buttonParams);
-		// optJSONArray returns null when "actions" is missing, so every notification must carry
-		// that array or this loop throws.
-		for(int i = 0;i<notifData.optJSONArray("actions").length();i++)
+		// optJSONArray returns null when "actions" is missing; such a notification gets no
+		// buttons.
+		for(int i = 0;notifData.optJSONArray("actions") != null && i<notifData.optJSONArray("actions").length();i++)
 		{
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params.width = BoomPlayNGoActivity.DPtoPixels(60);

@@ -69,6 +69,9 @@ public class InboxTest extends AppTest {
 		assertEquals("Take | Ten free spins | Free spins", rows(n));
 		assertEquals("1", bar.notifs.getText().toString());
 		assertTrue(n.open && bar.notifs.isShown());
+		push("inboxNewItem", "{\"id\":77,\"title\":\"Free spins\",\"body\":\"Ten free spins\",\"imageURL\":\"/images/x.png\"}");
+		waitFor("the row sent again, without actions", () -> n.notifsArray.size() == 2);
+		assertEquals("Take | Ten free spins | Free spins | Ten free spins | Free spins", rows(n));
 		push("inboxRemoveItem", "{\"id\":77}");
 		waitFor("the row removed", () -> n.notifsArray.isEmpty() && rows(n).equals("You have no new messages"));
 	}
