@@ -365,6 +365,8 @@ public class NotificationController {
 		params.rightMargin = BoomPlayNGoActivity.DPtoPixels(2);
 		params.leftMargin = BoomPlayNGoActivity.DPtoPixels(2);
 		params.addRule(RelativeLayout.BELOW, inboxTitle.getId());
+		// Open() runs this again on every expand, so the divider from the last run goes first.
+		mainLayout.removeView(mainLayout.findViewById(1500001));
 		View bar = new View(activity);
 		bar.setLayoutParams(params);
 		bar.setId(1500001);
@@ -491,6 +493,7 @@ public class NotificationController {
 		params.rightMargin = BoomPlayNGoActivity.DPtoPixels(2);
 		params.leftMargin = BoomPlayNGoActivity.DPtoPixels(2);
 		params.addRule(RelativeLayout.BELOW, backgroundView.getId());
+		mainLayout.removeView(mainLayout.findViewById(150012312));
 		bar = new View(activity);
 		bar.setLayoutParams(params);
 		bar.setId(150012312);

@@ -333,9 +333,9 @@ public class NotificationView extends RelativeLayout
 		{
 			Drawable drawable = null;
 
-			try
+			try (InputStream in = (InputStream)new URL(url).getContent())
 			{
-				drawable = Drawable.createFromStream((InputStream)new URL(url).getContent(), "src name");  
+				drawable = Drawable.createFromStream(in, "src name");  
 			}catch(Exception e)
 			{
 				
@@ -373,9 +373,9 @@ public class NotificationView extends RelativeLayout
 		{
 			Drawable drawable = null;
 
-			try
+			try (InputStream in = (InputStream)new URL(url).getContent())
 			{
-				drawable = Drawable.createFromStream((InputStream)new URL(url).getContent(), "src name");  
+				drawable = Drawable.createFromStream(in, "src name");  
 			}catch(Exception e)
 			{
 			
