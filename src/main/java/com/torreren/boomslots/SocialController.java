@@ -235,6 +235,7 @@ public class SocialController extends Activity
 				// background, and prevButton records the current tab for later refreshes.
 				v.setBackgroundResource(StyleManager.buttonHightlight);
 				offset = 0;
+				curPage = 0;
 				prevButton = (TextView)v;
 				addBuddyField.setVisibility(View.INVISIBLE);
 				flavourText.setVisibility(View.INVISIBLE);
@@ -257,6 +258,7 @@ public class SocialController extends Activity
 				v.setBackgroundResource(StyleManager.buttonHightlight);
 				prevButton = (TextView)v;
 				offset = 0;
+				curPage = 0;
 				addBuddyField.setVisibility(View.INVISIBLE);
 				flavourText.setVisibility(View.INVISIBLE);
 				addButton.setVisibility(View.INVISIBLE);
