@@ -225,7 +225,7 @@ public class LeaderboardController extends Activity implements PopupMenu.OnMenuI
                     String badgeUrls = "";
                     String levels = "";
                     for (int j = 0; j < badges.length(); j++) {
-                        JSONObject badge = badges.getJSONObject(j);
+                        JSONObject badge = badges.optJSONObject(j);
                         String badgeURL;
                         String badgeLevel;
                         // Both branches use the default badge image; only the level differs, empty
@@ -262,18 +262,22 @@ public class LeaderboardController extends Activity implements PopupMenu.OnMenuI
     }
 
     public void GetLeaderboard(){
+        final int requested = leaderboardIndex;
         try {
             SocketController.socketIO.emit("userGetLeaderboard", BoomPlayNGoActivity.instance.leaderboardData.getJSONObject(leaderboardIndex).getJSONObject("emitObj"), new AckCallback() {
                 @Override
                 public void callback(JSONArray data) throws JSONException {
                     Log.i("NewBoom", data.toString());
-                    // The ack may run off the UI thread, so the WebView update is posted through
-                    // runOnUiThread.
-                    leaderboard = data.getJSONObject(0).getJSONObject("resObj").getJSONArray("leaderboard");
+                    // The ack may run off the UI thread, so the field and the WebView are updated
+                    // through runOnUiThread, and only while the requested board is still selected.
+                    final JSONArray board = data.getJSONObject(0).getJSONObject("resObj").getJSONArray("leaderboard");
                     instance.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            UpdateLeaderboard();
+                            if (requested == leaderboardIndex) {
+                                leaderboard = board;
+                                UpdateLeaderboard();
+                            }
                         }
                     });
                 }
