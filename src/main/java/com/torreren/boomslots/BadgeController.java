@@ -464,11 +464,10 @@ public class BadgeController {
 
 	    private Drawable download_Image(String url) {
 			    Drawable d = null;
-				try {
-					URL m = new URL(url);
+				try (InputStream in = (InputStream)new URL(url).getContent()) {
 					// Any failure, whether a bad URL, a network error or a decode error, is
 					// swallowed and gives null.
-					d = Drawable.createFromStream((InputStream)m.getContent(), "src name");
+					d = Drawable.createFromStream(in, "src name");
 				} catch (Exception e) { }
 
 				return d;

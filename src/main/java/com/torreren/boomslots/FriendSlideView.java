@@ -456,9 +456,8 @@ public class FriendSlideView {
 	        
 	        Drawable drawable = null;
 
-	        try {
-	                drawable = Drawable.createFromStream(
-	                		(InputStream) new URL(url).getContent(), "src name");
+	        try (InputStream in = (InputStream) new URL(url).getContent()) {
+	                drawable = Drawable.createFromStream(in, "src name");
 	        } catch (Exception e) {
 	        }
 	        return drawable;
@@ -487,9 +486,8 @@ public class FriendSlideView {
 	        
 	        Drawable drawable = null;
 
-	        try {
-	                drawable = Drawable.createFromStream(
-	                		(InputStream) new URL(url).getContent(), "src name");
+	        try (InputStream in = (InputStream) new URL(url).getContent()) {
+	                drawable = Drawable.createFromStream(in, "src name");
 	        } catch (Exception e) {
 	        }
 	        return drawable;

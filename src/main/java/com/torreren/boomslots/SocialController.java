@@ -798,11 +798,10 @@ public class SocialController extends Activity
 	    private Drawable download_Image(String url) 
 	    {
 	        Drawable drawable = null;
-			try 
+			try (InputStream in = (InputStream) new URL(url).getContent())
 			{
 				// Any download or decode error is swallowed and null is returned.
-				drawable = Drawable.createFromStream((InputStream) new URL(url)
-						.getContent(), "src name");
+				drawable = Drawable.createFromStream(in, "src name");
 			} catch (Exception e) 
 			{
 			}
@@ -836,10 +835,9 @@ public class SocialController extends Activity
 	    private Drawable download_Image(String url) 
 	    {
 	        Drawable drawable = null;
-			try 
+			try (InputStream in = (InputStream) new URL(url).getContent())
 			{
-				drawable = Drawable.createFromStream((InputStream) new URL(url)
-						.getContent(), "src name");
+				drawable = Drawable.createFromStream(in, "src name");
 			} catch (Exception e) 
 			{
 			}
