@@ -113,9 +113,8 @@ public class InventoryStatusView {
 
         // Buttons are laid out left to right along the bottom; for index i the left margin is 5dp
         // + i*(90dp + 5dp), e.g. the third button (i = 2) starts at 195dp, so each 90dp button
-        // keeps a 5dp gap. An absent "actions" array makes optJSONArray return null and this loop
-        // throw.
-        for(int i = 0; i < itemDict.optJSONArray("actions").length(); i++){
+        // keeps a 5dp gap. An item with no "actions" array gets no buttons.
+        for(int i = 0; itemDict.optJSONArray("actions") != null && i < itemDict.optJSONArray("actions").length(); i++){
             JSONObject item = itemDict.optJSONArray("actions").optJSONObject(i);
             RelativeLayout.LayoutParams buttonLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
             buttonLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -101,6 +101,9 @@ public class ProfileTest extends AppTest {
 		find(p.buttonHeader, "Prizes").performClick();
 		assertEquals(16, p.contentLayout.getChildCount());
 		assertEquals("[Prizes you won, 2, 1, 1]", texts(p.contentLayout).toString());
+		((JSONObject) cell(p, "Mystery Box").getTag()).remove("actions");
+		cell(p, "Mystery Box").performClick();
+		assertTrue(screen(p), screen(p).endsWith("What is inside? | Mystery Box"));
 		cell(p, "Bonus Chest").performClick();
 		assertTrue(screen(p), screen(p).endsWith("Open it for 250 Boom Bucks | Bonus Chest | Open"));
 		find(p.contentLayout, "Open").performClick();
