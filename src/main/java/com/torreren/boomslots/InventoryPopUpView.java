@@ -160,15 +160,14 @@ public class InventoryPopUpView {
         desc.setTextColor(Color.WHITE);
         desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-        // Every iteration adds its button and field BELOW the same description and uses the same
-        // fixed ids. With more than one field the rows overlap, and LEFT_OF resolves against
-        // whichever view has that id.
+        // Each row's button and field sit BELOW the previous row's field (the first row below the
+        // description), and each row's ids are offset by its index, so LEFT_OF finds its own button.
         for(int i= 0; i < data.optJSONObject("additionalData").optJSONArray("fields").length(); i++){
             RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 
-            buttonParams.addRule(RelativeLayout.BELOW, desc.getId());
+            buttonParams.addRule(RelativeLayout.BELOW, i == 0 ? desc.getId() : inputs.get(i - 1).getId());
 
 
             buttonParams.leftMargin = BoomPlayNGoActivity.DPtoPixels(2);
@@ -179,7 +178,7 @@ public class InventoryPopUpView {
 
             final TextView button = new TextView(activity);
             // The input field in this row is placed LEFT_OF this id.
-            button.setId(123123231);
+            button.setId(123123231 + i);
             button.setLayoutParams(buttonParams);
             button.setGravity(Gravity.CENTER);
             button.setTextColor(Color.WHITE);
@@ -338,7 +337,7 @@ public class InventoryPopUpView {
             ageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             ageParams.addRule(RelativeLayout.LEFT_OF, button.getId());
 
-            ageParams.addRule(RelativeLayout.BELOW, desc.getId());
+            ageParams.addRule(RelativeLayout.BELOW, i == 0 ? desc.getId() : inputs.get(i - 1).getId());
 
             ageParams.leftMargin = 	BoomPlayNGoActivity.DPtoPixels(2);
             ageParams.height = 	BoomPlayNGoActivity.DPtoPixels(34);
@@ -350,7 +349,7 @@ public class InventoryPopUpView {
             inputField.setLayoutParams(ageParams);
             button.setTag(inputField);
             inputs.add(inputField);
-            inputField.setId(152251247);
+            inputField.setId(152251247 + i);
 
             // The hint is the field's server-side name, and that same name becomes the key when
             // the value is sent.

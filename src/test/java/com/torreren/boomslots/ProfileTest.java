@@ -116,6 +116,8 @@ public class ProfileTest extends AppTest {
 		find(p.contentLayout, "Claim").performClick();
 		List<EditText> fields = all(p.contentLayout, EditText.class, new ArrayList<>());
 		assertEquals(2, fields.size());
+		waitFor("the rows laid out", () -> fields.get(1).getHeight() > 0);
+		assertTrue(fields.get(0).getBottom() <= fields.get(1).getTop());
 		fields.get(0).setText("Alice Archer");
 		find(p.contentLayout, "Submit").performClick();
 		assertEquals("Error | Field cannot be empty | OK", dialog());
