@@ -494,7 +494,7 @@ public class BoomStore_Tablet extends Activity {
 					// Real-money prices are whole dollars from the server, shown less one cent as
 					// a float, so 5 shows as "4.99 USD". The single-token product shows as "N.00
 					// USD" instead.
-					if (category.categoryTitle.equalsIgnoreCase("Boom Bucks") || category.categoryTitle.equalsIgnoreCase("Gifts")) {
+					if (category.categoryTitle.equalsIgnoreCase("Boom Bucks") || category.categoryTitle.equalsIgnoreCase("Gifts") || category.categoryTitle.equalsIgnoreCase("Monthly Passes")) {
 						if (category.categoryProducts.getString(i).equalsIgnoreCase("com.torreren.dollarslots.1token") && category.categoryTitle.equalsIgnoreCase("Boom Bucks")) {
 							((TextView)item.findViewById(R.id.Price)).setText(product.getLong("price")+".00 USD");
 						} else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.torreren.android.util.IabHelper;
 import com.torreren.android.util.Purchase;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -103,6 +104,10 @@ public class StoreTest extends AppTest {
 		assertEquals("1.00 USD", text(token, R.id.Price));
 		assertEquals(server + "/images/common/store/store_sale_banner.png", sale.findViewById(R.id.sale_banner).getTag());
 		assertNull(token.findViewById(R.id.sale_banner).getTag());
+		JSONObject products = main.isTablet ? ((BoomStore_Tablet) s).products : ((BoomStore_Phone) s).products;
+		products.getJSONObject("com.torreren.boomslots.gold_monthly").put("onSale", true).put("originalPrice", 15);
+		find(s, "Monthly Passes").performClick();
+		assertEquals("9.99 USD", text(tile(s, "Gold Monthly Pass"), R.id.Price));
 
 		find(s, "Power Ups").performClick();
 		View triple = tile(s, "Triple XP");
