@@ -47,9 +47,7 @@ public class InventoryCell {
         mainLayout.addView(image);
 
         RelativeLayout.LayoutParams countParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // This margin is set on mainParams, and mainParams is never applied to any view, so the
-        // count label gets no margin from it.
-        mainParams.rightMargin = BoomPlayNGoActivity.DPtoPixels(2);
+        countParams.rightMargin = BoomPlayNGoActivity.DPtoPixels(2);
         countParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         countParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
