@@ -288,10 +288,8 @@ public class MinigameController {
 	 */
 	public void MinimizeMinigame(int height)
 	{
-		if(BoomPlayNGoActivity.instance.gameType == GameTypes.DogBingo)
-			minigameHeader.setBackgroundResource(StyleManager.headerColor);
-		else
-			minigameHeader.setBackgroundColor(StyleManager.headerColor);
+		// The collapsed header is gray, as the click handler and LayoutMinigame set it.
+		minigameHeader.setBackgroundColor(Color.GRAY);
 		
 		RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(
     			RelativeLayout.LayoutParams.WRAP_CONTENT,
