@@ -87,8 +87,9 @@ public class PopUpMinigame {
 
 				// Socket callbacks may arrive off the UI thread, so showing the view is posted to
 				// the activity's UI thread. The isShowing check keeps a repeat event from
-				// reloading a page that is already open.
+				// reloading a page that is already open or about to open.
 				if(!isShowing) {
+					isShowing = true;
 					BoomPlayNGoActivity.instance.runOnUiThread(new Runnable() {
 						
 						public void run () {
