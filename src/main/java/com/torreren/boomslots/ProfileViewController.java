@@ -242,7 +242,7 @@ public class ProfileViewController extends Activity {
 			mainLayoutParams.width = BoomPlayNGoActivity.DPtoPixels(460);
 			mainLayoutParams.height = BoomPlayNGoActivity.DPtoPixels(400);
 			width = 460;
-			height = 450;
+			height = 400;
 		}else
 		{
 			mainLayoutParams.width = BoomPlayNGoActivity.DPtoPixels(320);
