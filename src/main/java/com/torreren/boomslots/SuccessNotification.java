@@ -366,9 +366,9 @@ public class SuccessNotification {
 
                 button2.setBackgroundResource(R.drawable.button_bevel);
                 button2.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
-                // Every action button gets the same id. The pop-up opened in onClick is anchored
-                // using v, the button that was clicked.
-                button2.setId(151548458);
+                // Each action button gets its own id, so the pop-up opened in onClick is anchored
+                // to v, the button that was clicked.
+                button2.setId(151548458 + i);
                 button2.setTextColor(Color.WHITE);
 
                 // The action object is stored as the button's tag so the click handler can read it
