@@ -270,10 +270,8 @@ public class InventoryStatusView {
 
             // Any failure (bad URL, network error, undecodable stream) is swallowed and yields
             // null instead of throwing.
-            try {
-                drawable = Drawable.createFromStream(
-                        (InputStream)new URL(url).getContent(),
-                        "src name");
+            try (InputStream in = (InputStream)new URL(url).getContent()) {
+                drawable = Drawable.createFromStream(in, "src name");
 
             } catch (Exception e) {
 

@@ -1486,9 +1486,8 @@ public class ProfileViewController extends Activity {
 
 			Drawable drawable = null;
 
-			try {
-				drawable = Drawable.createFromStream(
-						(InputStream) new URL(url).getContent(), "src name");
+			try (InputStream in = (InputStream) new URL(url).getContent()) {
+				drawable = Drawable.createFromStream(in, "src name");
 			} catch (Exception exception) {
 				// a failed download leaves the image empty
 			}
