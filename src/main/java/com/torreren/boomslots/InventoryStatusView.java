@@ -226,6 +226,11 @@ public class InventoryStatusView {
                                     });
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    AlertDialog.Builder error = new AlertDialog.Builder(activity);
+                                    error.setTitle("Error");
+                                    error.setMessage("The server encountered an error, please try again shortly.");
+                                    error.setNegativeButton("OK", null);
+                                    error.show();
                                 }
 
                             }
