@@ -190,12 +190,6 @@ public class InventoryPopUpView {
                 @Override
                 public void onClick(final View v) {
 
-                    // With no controller, the pop-up is removed by walking three parents up from
-                    // the button. This depends on the exact nesting of views it was shown in.
-                    if(controller==null){
-                        RelativeLayout parent = ((RelativeLayout)v.getParent().getParent().getParent());
-                        parent.removeView((View)v.getParent().getParent());
-                    }
                     // Hide the soft keyboard
                     final InputMethodManager imm = (InputMethodManager)BoomPlayNGoActivity.instance.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The button's tag holds its row's EditText, set by setTag below. Clicking
@@ -213,6 +207,13 @@ public class InventoryPopUpView {
                         alert.setPositiveButton("OK",  new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
 
+                                // With no controller, the pop-up is removed once the request is
+                                // confirmed, by walking three parents up from the button. This
+                                // depends on the exact nesting of views it was shown in.
+                                if(controller==null){
+                                    RelativeLayout parent = ((RelativeLayout)v.getParent().getParent().getParent());
+                                    parent.removeView((View)v.getParent().getParent());
+                                }
 
                                 // The request is built from the item's "data" object, which is
                                 // changed in place. If "data" is missing, the put below throws a
