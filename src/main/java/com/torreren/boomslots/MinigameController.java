@@ -74,11 +74,12 @@ public class MinigameController {
 	         	// and the full 200 dp panel with a minus icon.
 	         	if(maximized)
 	        	{
-	         		v.setBackgroundColor(Color.GRAY);
 	        		maximized = false;
 	        		
 	        		minigameView.setVisibility(View.INVISIBLE);
 	        		MinimizeMinigame(v.getHeight());
+	        		// After MinimizeMinigame, which sets the header colour, so the collapsed header is gray
+	         		v.setBackgroundColor(Color.GRAY);
 	        		
 	        		minimizeIcon.setText("+");
 	        	}
@@ -288,8 +289,10 @@ public class MinigameController {
 	 */
 	public void MinimizeMinigame(int height)
 	{
-		// The collapsed header is gray, as the click handler and LayoutMinigame set it.
-		minigameHeader.setBackgroundColor(Color.GRAY);
+		if(BoomPlayNGoActivity.instance.gameType == GameTypes.DogBingo)
+			minigameHeader.setBackgroundResource(StyleManager.headerColor);
+		else
+			minigameHeader.setBackgroundColor(StyleManager.headerColor);
 		
 		RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(
     			RelativeLayout.LayoutParams.WRAP_CONTENT,
