@@ -322,11 +322,9 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 	 */
 	public static Drawable LoadImageFromWebOperations(String url)
 	{
-		try
+		try (InputStream is = (InputStream) new URL(url).getContent())
 		{
-			InputStream is = (InputStream) new URL(url).getContent();
 			Drawable d = Drawable.createFromStream(is, "src name");
-			is.close();
 			return d;
 		}
 		catch (Exception e) {
