@@ -418,7 +418,7 @@ public class SocketController {
 	boolean hasConnected;
 	boolean responseRecieved;
 	int retry;
-    int maxReconnects = 0;
+    int reconnectAttempts = 0;
     
 	/**
 	 * A drop while logged in, in the foreground and with no login screen reconnects through
@@ -430,9 +430,9 @@ public class SocketController {
           
 		if (loginShowing == false && loggedIn == true && !isPaused) {
                     Log.i("SocketController", "disconnect and need to recconect");
-			maxReconnects = 0;
+			reconnectAttempts = 0;
 			UserController.getInstance().Connect();
-			maxReconnects++;
+			reconnectAttempts++;
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -540,8 +540,8 @@ public class SocketController {
         
 		// The counter is reset before the dialog so that a later connection starts counting from
 		// zero.
-		if (maxReconnects > 3) {
-			maxReconnects = 0;
+		if (reconnectAttempts > 3) {
+			reconnectAttempts = 0;
 			activity.runOnUiThread(new Runnable() {
 
 				@Override
@@ -558,7 +558,7 @@ public class SocketController {
 				}
 			});
 		} else if (loginShowing == false && loggedIn == true && !isPaused) {
-			maxReconnects++;
+			reconnectAttempts++;
 			Connect(UserController.getInstance().sessionCookie.getName()+"="+UserController.getInstance().sessionCookie.getValue());
 			// Skips the dialog when the activity is finishing, because a ProgressDialog on a
 			// finishing activity cannot be shown.
