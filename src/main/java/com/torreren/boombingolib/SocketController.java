@@ -791,10 +791,10 @@ public class SocketController {
 
             trustManagers = tmf.getTrustManagers();
 
-            // Создаем SSLContext
+            // Creates the SSLContext
             sslContext = SSLContext.getInstance("TLS");
 
-            // Используем созданные trust managers
+            // Uses the trust managers created above
             sslContext.init(null, trustManagers, new SecureRandom());
 
             System.out.println("SSLContext is: " + sslContext);
