@@ -432,7 +432,7 @@ public class ChatController{
 		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
 	}
 
-	public void DisplayMessage(final String name, String Message, final String avatartUrl, String timeStamp, final String clientType, final JSONObject data, String type){
+	public void DisplayMessage(final String name, String Message, final String avatarUrl, String timeStamp, final String clientType, final JSONObject data, String type){
         if(chatHistory.size()<100){
             chatHistory.add(data);
         }else{
@@ -511,7 +511,7 @@ public class ChatController{
         context.runOnUiThread(new Runnable(){
                 public void run() {
                     chatWebView.loadUrl("javascript:BM.printChatMessage('" + escapedMessage + "','" + jsString(name) + "','"
-                                            + jsString(avatartUrl) + "','" + time_format.format(date) + "','" + jsString(clientType) + "','" + jsString(extraStr) + "','"
+                                            + jsString(avatarUrl) + "','" + time_format.format(date) + "','" + jsString(clientType) + "','" + jsString(extraStr) + "','"
                                             + chatMessageClassesFinal + "','"+ jsString(data.optString("to")) + "','" + jsString(data.optString("type")) + "','" + jsString(UserName) + "')");
                     chatWebView.loadUrl("javascript:BM.scrollToBottom()");
                 }
