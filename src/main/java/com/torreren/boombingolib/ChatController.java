@@ -2,6 +2,7 @@ package com.torreren.boombingolib;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.InputType;
 import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.ConsoleMessage;
@@ -98,7 +99,7 @@ public class ChatController{
         chatWebView = new WebView(context);
         chatEntryField = new EditText(context);
 
-        chatEntryField.setInputType(208);
+        chatEntryField.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS);
         chatEntryField.setImeOptions(EditorInfo.IME_ACTION_SEND);
 
         chatWebView.setId(5001);
