@@ -278,10 +278,10 @@ public class ChatController{
 
 		 if(m.find()){
 			
-			if(m.group(1).toString().equalsIgnoreCase("t") || m.group(1).toString().equalsIgnoreCase("tell") || m.group(1).toString().equalsIgnoreCase("whisper")
-					|| m.group(1).toString().equalsIgnoreCase("w")){
+			if(m.group(1).equalsIgnoreCase("t") || m.group(1).equalsIgnoreCase("tell") || m.group(1).equalsIgnoreCase("whisper")
+					|| m.group(1).equalsIgnoreCase("w")){
 				if(m.group(4)!= null){
-                    Log.i("ADMOB",m.group(4).toString());
+                    Log.i("ADMOB",m.group(4));
 					Log.i("ADMOB",m.groupCount()+"");
 					String[] splitString = m.group(3).split(" ");
 					if(splitString.length <= 1)
@@ -322,7 +322,7 @@ public class ChatController{
                         Log.i("ADMOB","failed no username");
                         return;
 				}
-			}else if(m.group(1).toString().equalsIgnoreCase("r") || m.group(1).toString().equalsIgnoreCase("reply")){
+			}else if(m.group(1).equalsIgnoreCase("r") || m.group(1).equalsIgnoreCase("reply")){
 				if(replyScreenName != null && !replyScreenName.equalsIgnoreCase("")){	
 					if(m.group(4)!= null){
 						try {
@@ -354,9 +354,9 @@ public class ChatController{
                         return;
 
 				}
-			}else if(m.group(1).toString().equalsIgnoreCase("b") || m.group(1).toString().equalsIgnoreCase("ban")){
+			}else if(m.group(1).equalsIgnoreCase("b") || m.group(1).equalsIgnoreCase("ban")){
 				if(m.group(4) != null){
-					Log.i("ADMOB",m.group(4).toString());
+					Log.i("ADMOB",m.group(4));
 					return;
 				}else{
 
