@@ -57,9 +57,7 @@ public class BackendConfigs {
      * branch too.
      */
     public static int environment() {
-        int env;
-        env = ENV_PROD;
-        return env;
+        return ENV_PROD;
     }
 
     // Converts a dp value to pixels using the device density
