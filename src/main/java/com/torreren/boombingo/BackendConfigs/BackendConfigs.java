@@ -181,8 +181,8 @@ public class BackendConfigs {
     }
 
 // Start Config
-    public BackendConfigs(Activity activity1) {
-        activity = activity1;
+    public BackendConfigs(Activity act) {
+        activity = act;
         // Find the current device metrics and store dpi/screen size
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
