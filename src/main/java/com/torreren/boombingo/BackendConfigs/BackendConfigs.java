@@ -26,7 +26,7 @@ public class BackendConfigs {
      * code can be turned back into a type with getGameType(int).
      */
     public static int GameTypeID; // 1= BoomBingo, 2=BeachBingo etc.
-    public static String AddMobId;
+    public static String AdMobId;
     public static String BackendURL;
     public static String CalAssetName; // asset server base URL
     public static String CalHostname; // game server base URL
