@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -506,7 +507,7 @@ public class SocialController extends Activity
 		params1.height = BoomPlayNGoActivity.DPtoPixels(40F);
 		params1.topMargin = BoomPlayNGoActivity.DPtoPixels(10F);
 		addBuddyField.setLayoutParams(params1);
-		addBuddyField.setInputType(524289);
+		addBuddyField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		addBuddyField.setMaxLines(1);
 		addBuddyField.setGravity(Gravity.CENTER_VERTICAL);
 		addBuddyField.setId(100012);
