@@ -127,7 +127,7 @@ public class LeaderboardController extends Activity implements PopupMenu.OnMenuI
                     try {
                         // The item id equals the array index, which onMenuItemClick stores
                         // directly as leaderboardIndex.
-                        menu.add(0, i, i, BoomPlayNGoActivity.instance.leaderboardData.getJSONObject(i).optString("name",""));
+                        menu.add(Menu.NONE, i, i, BoomPlayNGoActivity.instance.leaderboardData.getJSONObject(i).optString("name",""));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
