@@ -51,7 +51,7 @@ public class LeaderboardController extends Activity implements PopupMenu.OnMenuI
 
     JSONArray leaderboard;
 
-    ArrayAdapter leaerboardAdapter;
+    ArrayAdapter leaderboardAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
