@@ -674,7 +674,7 @@ public class FriendInfoView extends Activity
 	   		sendButton.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 	   		sendButton.setBackgroundResource(R.drawable.button_bevel);
 	   		// Send only checks the amount and logs. Nothing is emitted to the server.
-	   		sendButton.setOnClickListener(sendGifr);
+	   		sendButton.setOnClickListener(sendGift);
 	   		mainContent.addView(sendButton);
    	
         }else
@@ -818,7 +818,7 @@ public class FriendInfoView extends Activity
    	}
    	
    	
-   	View.OnClickListener sendGifr = new View.OnClickListener() {
+   	View.OnClickListener sendGift = new View.OnClickListener() {
    		
 		@Override
 		public void onClick(View v)
