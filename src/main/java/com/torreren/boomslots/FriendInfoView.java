@@ -192,13 +192,13 @@ public class FriendInfoView extends Activity
    	public void LayoutSideBar()
    	{
    		
-		RelativeLayout.LayoutParams profilePicParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);     
-		profilePicParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		profilePicParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		profilePicParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		profilePicParams.width = BoomPlayNGoActivity.DPtoPixels(120);
+		RelativeLayout.LayoutParams sideContentParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);     
+		sideContentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		sideContentParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		sideContentParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		sideContentParams.width = BoomPlayNGoActivity.DPtoPixels(120);
 		// The left column is 120dp wide and stretches from the top to the bottom of mainLayout.
-		sideContent.setLayoutParams(profilePicParams);
+		sideContent.setLayoutParams(sideContentParams);
 		
 		//RELATIVE LAYPARAM FOR DOWNLOADING IMAGE		
 		RelativeLayout.LayoutParams picParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);     
@@ -350,24 +350,24 @@ public class FriendInfoView extends Activity
 		bioLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 		bioLabel.setId(109905);
 		// A 1dp vertical line along the column's right edge separates it from the content area.
-		RelativeLayout .LayoutParams lineView1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		lineView1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lineView1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		lineView1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lineView1.width = BoomPlayNGoActivity.DPtoPixels(1);
+		RelativeLayout .LayoutParams lineParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		lineParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		lineParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		lineParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lineParams1.width = BoomPlayNGoActivity.DPtoPixels(1);
 		View seperatorBar = new View (instance);
-		seperatorBar.setLayoutParams(lineView1);
+		seperatorBar.setLayoutParams(lineParams1);
 		seperatorBar.setBackgroundColor(Color.BLACK);
 		sideContent.addView(seperatorBar);
 		
 		// A 1dp line along the top of the column.
-		RelativeLayout .LayoutParams lineView2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		lineView2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lineView2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		lineView2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lineView2.height = BoomPlayNGoActivity.DPtoPixels(1);
+		RelativeLayout .LayoutParams lineParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		lineParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		lineParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		lineParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		lineParams2.height = BoomPlayNGoActivity.DPtoPixels(1);
 		View seperatorBar1 = new View (instance);
-		seperatorBar1.setLayoutParams(lineView2);
+		seperatorBar1.setLayoutParams(lineParams2);
 		seperatorBar1.setBackgroundColor(Color.BLACK);
 		sideContent.addView(seperatorBar1);
 		
@@ -495,24 +495,24 @@ public class FriendInfoView extends Activity
 		
 		
 		// A 1dp line along the bottom of the header.
-		RelativeLayout.LayoutParams lineView1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		lineView1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lineView1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lineView1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		lineView1.height = BoomPlayNGoActivity.DPtoPixels(1);
+		RelativeLayout.LayoutParams lineParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		lineParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		lineParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		lineParams1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		lineParams1.height = BoomPlayNGoActivity.DPtoPixels(1);
 		View seperatorBar = new View (instance);
-		seperatorBar.setLayoutParams(lineView1);
+		seperatorBar.setLayoutParams(lineParams1);
 		seperatorBar.setBackgroundColor(Color.BLACK);
 		buttonHeader.addView(seperatorBar);
 		
 		
-		RelativeLayout .LayoutParams lineView2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		lineView2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		lineView2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		lineView2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lineView2.height = BoomPlayNGoActivity.DPtoPixels(1);
+		RelativeLayout .LayoutParams lineParams2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		lineParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		lineParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		lineParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		lineParams2.height = BoomPlayNGoActivity.DPtoPixels(1);
 		View seperatorBar1 = new View (instance);
-		seperatorBar1.setLayoutParams(lineView2);
+		seperatorBar1.setLayoutParams(lineParams2);
 		seperatorBar1.setBackgroundColor(Color.BLACK);
 		buttonHeader.addView(seperatorBar1);
 		// Selects the Progress tab on first layout. This sets prevButton and fills mainContent
@@ -565,12 +565,12 @@ public class FriendInfoView extends Activity
 	   		giftMessageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	   		giftMessageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	   		TextView giftMessage = new TextView(instance);
-	   		String TotalGift =  null;
+	   		String totalGift =  null;
 			try 
 			{
 				// The limits are read again as strings for display. If a lookup fails, the value
 				// stays null and is passed to AddComas as is.
-				TotalGift = BoomPlayNGoActivity.instance.privileges.getJSONObject("global").getString("gift_BB_daily_limit");
+				totalGift = BoomPlayNGoActivity.instance.privileges.getJSONObject("global").getString("gift_BB_daily_limit");
 			} catch (JSONException e) 
 			{
 				e.printStackTrace();
@@ -585,7 +585,7 @@ public class FriendInfoView extends Activity
 			}
 	   		
 	   		String text = "Sending allows you to send Boom Bucks to other users with a personilized message" + 
-	   						"you are allowed to send <b>"+BoomPlayNGoActivity.AddComas(TotalGift)+" BB per day</b>" +
+	   						"you are allowed to send <b>"+BoomPlayNGoActivity.AddComas(totalGift)+" BB per day</b>" +
 	   						" with no more than <b>"+BoomPlayNGoActivity.AddComas(userGift)+" BB </b> going to any single user." +
 	   						"These limits reset every day when the leaderboard rolls over" +
 	   						" <br> <b> You can currently send up to "+BoomPlayNGoActivity.AddComas(userGift)+" BB to this user</b>";
@@ -793,14 +793,14 @@ public class FriendInfoView extends Activity
    		
    		
    		Button friendButton = new Button(instance);
-   		RelativeLayout.LayoutParams framgentButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+   		RelativeLayout.LayoutParams friendButtonParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
    		// A 130dp left margin places the 80dp-wide button roughly mid-column.
-   		framgentButtonParams.leftMargin = BoomPlayNGoActivity.DPtoPixels(130);
-   		framgentButtonParams.topMargin = BoomPlayNGoActivity.DPtoPixels(10);
-   		framgentButtonParams.addRule(RelativeLayout.BELOW,friendLabel.getId());
+   		friendButtonParams.leftMargin = BoomPlayNGoActivity.DPtoPixels(130);
+   		friendButtonParams.topMargin = BoomPlayNGoActivity.DPtoPixels(10);
+   		friendButtonParams.addRule(RelativeLayout.BELOW,friendLabel.getId());
    	
-   		framgentButtonParams.width = BoomPlayNGoActivity.DPtoPixels(80);
-   		friendButton.setLayoutParams(framgentButtonParams);
+   		friendButtonParams.width = BoomPlayNGoActivity.DPtoPixels(80);
+   		friendButton.setLayoutParams(friendButtonParams);
    		friendButton.setId(109907);
    		friendButton.setTextColor(Color.WHITE);
    		friendButton.setBackgroundResource(R.drawable.button_bevel);
