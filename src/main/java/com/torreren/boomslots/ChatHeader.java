@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ChatHeader implements PopupMenu.OnMenuItemClickListener {
 
     public RelativeLayout mainLayout;
-    TextView ChatHeader;
+    TextView chatLabel;
     TextView minimizeIcon;
     TextView roomChanger;
     ImageView chatOptions;
@@ -51,25 +51,25 @@ public class ChatHeader implements PopupMenu.OnMenuItemClickListener {
 
         mainLayout =  new RelativeLayout(act);
 
-        ChatHeader = new TextView(act);
+        chatLabel = new TextView(act);
         minimizeIcon = new TextView(act);
         roomChanger = new TextView(act);
         chatOptions = new ImageView(act);
 
         // minimizeIcon is created but never added to the layout.
-        mainLayout.addView(ChatHeader);
+        mainLayout.addView(chatLabel);
         mainLayout.addView(roomChanger);
         mainLayout.addView(chatOptions);
 
         instance = this;
         mainLayout.setId(1010105);
         chatIndex = 0;
-        ChatHeader.setText("Chat");
-        ChatHeader.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
-        ChatHeader.setPadding(BoomPlayNGoActivity.DPtoPixels(5), 0, 0, 0);
-        ChatHeader.setTextColor(Color.WHITE);
-        ChatHeader.setId(1010101);
-        ChatHeader.setGravity(Gravity.CENTER_VERTICAL);
+        chatLabel.setText("Chat");
+        chatLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
+        chatLabel.setPadding(BoomPlayNGoActivity.DPtoPixels(5), 0, 0, 0);
+        chatLabel.setTextColor(Color.WHITE);
+        chatLabel.setId(1010101);
+        chatLabel.setGravity(Gravity.CENTER_VERTICAL);
 
         // Both callbacks update roomChanger on the UI thread because chat events arrive from the
         // socket. onRoomSwitch uses the population stored in the room list, while onFetchUsers
@@ -118,12 +118,12 @@ public class ChatHeader implements PopupMenu.OnMenuItemClickListener {
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.height = BoomPlayNGoActivity.DPtoPixels(40);
-        ChatHeader.setLayoutParams(params);
+        chatLabel.setLayoutParams(params);
         //background
         if(BoomPlayNGoActivity.instance.gameType == BackendConfigs.GameTypes.DogBingo)
-            ChatHeader.setBackgroundResource(StyleManager.headerColor);
+            chatLabel.setBackgroundResource(StyleManager.headerColor);
         else
-            ChatHeader.setBackgroundColor(StyleManager.headerColor);
+            chatLabel.setBackgroundColor(StyleManager.headerColor);
 
         //"Rooms" button
         //Layout
