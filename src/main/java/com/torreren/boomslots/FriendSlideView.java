@@ -112,7 +112,7 @@ public class FriendSlideView {
 		friendLayout.removeAllViews();
 		inflater = (LayoutInflater) instance.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View child = null;
-		int temp2 = 0;
+		int onlineCount = 0;
 		// Friends that fail to parse or lack onlineRooms are skipped through the catch below, so
 		// one bad record does not stop the rest.
 		for (int i = 0; i < FriendController.getInstance().outgoingFriends.length(); i++) {
@@ -124,7 +124,7 @@ public class FriendSlideView {
 			}
 			try {
 				if(buddy.getJSONArray("onlineRooms").length() > 0) {
-					temp2++;
+					onlineCount++;
 					child = new View(instance);
 					child = inflater.inflate(R.layout.boom_buddy, friendLayout, false);
 					RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -167,20 +167,20 @@ public class FriendSlideView {
 						new DownloadImageTaskTextView().execute((TextView)child.findViewById(R.id.userLevel));
 						((TextView)child.findViewById(R.id.userLevel)).setText(buddy.getString("userLevel"));
 						JSONArray usersBadges = buddy.getJSONArray("achievements");
-						JSONObject t = null;
+						JSONObject achievement = null;
 						// Only three badge slots exist; achievements past the third are not shown,
 						// and slots with no achievement keep null url and level 0.
 						String[] url = new String[3];
 						int[] level = new int[3];
-						for(int e = 0; e < usersBadges.length() && e < url.length; e++) {
-							t = usersBadges.getJSONObject(e);
-							if (t != null) {
-								JSONObject temp = BadgeController.getInstance().GetBadgeInfo(t.getString("id"));
-								url[e] = BackendConfigs.CalAssetName + "/images/common/achievements/" + temp.getString("stringId")+".png";
-								level[e] = t.getInt("level");
+						for(int slot = 0; slot < usersBadges.length() && slot < url.length; slot++) {
+							achievement = usersBadges.getJSONObject(slot);
+							if (achievement != null) {
+								JSONObject badgeInfo = BadgeController.getInstance().GetBadgeInfo(achievement.getString("id"));
+								url[slot] = BackendConfigs.CalAssetName + "/images/common/achievements/" + badgeInfo.getString("stringId")+".png";
+								level[slot] = achievement.getInt("level");
 							} else {
-								url[e] = BackendConfigs.CalAssetName + "/images/common/achievements/default.png";
-								level[e] = 0;
+								url[slot] = BackendConfigs.CalAssetName + "/images/common/achievements/default.png";
+								level[slot] = 0;
 							}							
 						}
 						child.findViewById(R.id.badge1).setTag(url[0]);
@@ -202,7 +202,7 @@ public class FriendSlideView {
 		}
 		// With no online friends, an invite tile replaces the list and opens the social screen on
 		// room 2.
-		if(temp2 <= 0) {
+		if(onlineCount <= 0) {
 			RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			par.width = instance.DPtoPixels(120);
 			par.height = instance.DPtoPixels(70);
@@ -230,7 +230,7 @@ public class FriendSlideView {
 		}
 		// The pull tab shows the count of online friends, which is 0 when the invite tile is
 		// shown.
-		pullTab.setText(String.valueOf(temp2));
+		pullTab.setText(String.valueOf(onlineCount));
 		pullTab.setTextColor(Color.WHITE);
 		pullTab.setGravity(Gravity.CENTER);
 		
@@ -249,8 +249,8 @@ public class FriendSlideView {
 		friendLayout.setId(150001);
 		friendLayout.removeAllViews();
 		inflater = (LayoutInflater) instance.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View child2 = null;
-		int temp2 = 0;
+		View child = null;
+		int onlineCount = 0;
 		for (int i = 0; i < FriendController.getInstance().outgoingFriends.length(); i++) {
 			JSONObject buddy = null;
 			try {
@@ -260,9 +260,9 @@ public class FriendSlideView {
 			}
 			try {
 				if(buddy.getJSONArray("onlineRooms").length() > 0) {
-					temp2++;
-					child2 = new View(instance);
-					child2 = inflater.inflate(R.layout.boom_buddy, friendLayout, false);
+					onlineCount++;
+					child = new View(instance);
+					child = inflater.inflate(R.layout.boom_buddy, friendLayout, false);
 					RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					par.width = instance.DPtoPixels(120);
 					par.height = instance.DPtoPixels(70);
@@ -272,8 +272,8 @@ public class FriendSlideView {
 					// unit 2 starts at 2 + 8 + 140 = 150dp.
 					par.topMargin = instance.DPtoPixels(2) + (instance.DPtoPixels(4) * unit) + instance.DPtoPixels(70)*unit;
 					par.bottomMargin = instance.DPtoPixels(2);
-					child2.setLayoutParams(par);		
-					child2.setOnClickListener(new OnClickListener() {
+					child.setLayoutParams(par);		
+					child.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
@@ -284,40 +284,40 @@ public class FriendSlideView {
 							instance.startActivity(myIntent);
 						}
 					});
-					friendLayout.addView(child2);
+					friendLayout.addView(child);
 					unit++;
 					try {
-						((TextView)child2.findViewById(R.id.ProfileName)).setText(buddy.getString("screenName"));
-						((TextView)child2.findViewById(R.id.ProfileName)).setSingleLine(true);
-						child2.findViewById(R.id.prodilePic).setTag(buddy.getString("avatarUrl"));
-						new DownloadImageTask().execute((ImageView)child2.findViewById(R.id.prodilePic));
-						child2.findViewById(R.id.userLevel).setTag(BackendConfigs.CalAssetName+"/images/common/achievements/user_level.png");
-						new DownloadImageTaskTextView().execute((TextView)child2.findViewById(R.id.userLevel));
-						((TextView)child2.findViewById(R.id.userLevel)).setText(buddy.getString("userLevel"));
+						((TextView)child.findViewById(R.id.ProfileName)).setText(buddy.getString("screenName"));
+						((TextView)child.findViewById(R.id.ProfileName)).setSingleLine(true);
+						child.findViewById(R.id.prodilePic).setTag(buddy.getString("avatarUrl"));
+						new DownloadImageTask().execute((ImageView)child.findViewById(R.id.prodilePic));
+						child.findViewById(R.id.userLevel).setTag(BackendConfigs.CalAssetName+"/images/common/achievements/user_level.png");
+						new DownloadImageTaskTextView().execute((TextView)child.findViewById(R.id.userLevel));
+						((TextView)child.findViewById(R.id.userLevel)).setText(buddy.getString("userLevel"));
 						JSONArray usersBadges = buddy.getJSONArray("achievements");
-						JSONObject t = null;
+						JSONObject achievement = null;
 						String[] url = new String[3];
 						int[] level = new int[3];
-						for(int e = 0; e < usersBadges.length() && e < url.length; e++) {
-							t = usersBadges.getJSONObject(e);
-							if (t != null) {
-								JSONObject temp = BadgeController.getInstance().GetBadgeInfo(t.getString("id"));
-								url[e] = BackendConfigs.CalAssetName + "/images/common/achievements/" + temp.getString("stringId")+".png";
-								level[e] = t.getInt("level");
+						for(int slot = 0; slot < usersBadges.length() && slot < url.length; slot++) {
+							achievement = usersBadges.getJSONObject(slot);
+							if (achievement != null) {
+								JSONObject badgeInfo = BadgeController.getInstance().GetBadgeInfo(achievement.getString("id"));
+								url[slot] = BackendConfigs.CalAssetName + "/images/common/achievements/" + badgeInfo.getString("stringId")+".png";
+								level[slot] = achievement.getInt("level");
 							} else {
-								url[e] = BackendConfigs.CalAssetName + "/images/common/achievements/default.png";
-								level[e] = 0;
+								url[slot] = BackendConfigs.CalAssetName + "/images/common/achievements/default.png";
+								level[slot] = 0;
 							}							
 						}
-						child2.findViewById(R.id.badge1).setTag(url[0]);
-						new DownloadImageTaskTextView().execute((TextView)child2.findViewById(R.id.badge1));
-						((TextView)child2.findViewById(R.id.badge1)).setText(String.valueOf(level[0]));
-						child2.findViewById(R.id.badge2).setTag(url[1]);
-						new DownloadImageTaskTextView().execute((TextView)child2.findViewById(R.id.badge2));
-						((TextView)child2.findViewById(R.id.badge2)).setText(String.valueOf(level[1]));
-						child2.findViewById(R.id.badge3).setTag(url[2]);
-						new DownloadImageTaskTextView().execute((TextView)child2.findViewById(R.id.badge3));
-						((TextView)child2.findViewById(R.id.badge3)).setText(String.valueOf(level[2]));
+						child.findViewById(R.id.badge1).setTag(url[0]);
+						new DownloadImageTaskTextView().execute((TextView)child.findViewById(R.id.badge1));
+						((TextView)child.findViewById(R.id.badge1)).setText(String.valueOf(level[0]));
+						child.findViewById(R.id.badge2).setTag(url[1]);
+						new DownloadImageTaskTextView().execute((TextView)child.findViewById(R.id.badge2));
+						((TextView)child.findViewById(R.id.badge2)).setText(String.valueOf(level[1]));
+						child.findViewById(R.id.badge3).setTag(url[2]);
+						new DownloadImageTaskTextView().execute((TextView)child.findViewById(R.id.badge3));
+						((TextView)child.findViewById(R.id.badge3)).setText(String.valueOf(level[2]));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -327,7 +327,7 @@ public class FriendSlideView {
 			}
 			
 		}
-		if(temp2 <= 0) {
+		if(onlineCount <= 0) {
 			RelativeLayout.LayoutParams par2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			par2.width = instance.DPtoPixels(120);
 			par2.height = instance.DPtoPixels(70);
@@ -351,7 +351,7 @@ public class FriendSlideView {
 			});
 			friendLayout.addView(im);
 		}
-		pullTab.setText(String.valueOf(temp2));
+		pullTab.setText(String.valueOf(onlineCount));
 		pullTab.setTextColor(Color.WHITE);
 		pullTab.setGravity(Gravity.CENTER);
 		
