@@ -118,12 +118,12 @@ public class NotificationView extends RelativeLayout
 		title.setId(1600001);
 		// Splitting on runs of spaces means "a   b" gives two words and no empty ones; the rebuilt
 		// title always carries one trailing space.
-		String tData[] = notifData.optString("title").split("[ ]+");
+		String titleWords[] = notifData.optString("title").split("[ ]+");
 		String fullTitle = "";
-		for(int i =0;i<tData.length;i++)
+		for(int i =0;i<titleWords.length;i++)
 		{
 			// Words starting with "[[" are replaced by an inline badge icon
-			if(tData[i].startsWith("[["))
+			if(titleWords[i].startsWith("[["))
 			{
 				try
 				{
@@ -146,7 +146,7 @@ public class NotificationView extends RelativeLayout
 					inLineIcon.setId(1600000+20+1);
 					// Only the fourth word of the title decides the colour: black for "User",
 					// white otherwise. This throws when the title has fewer than four words.
-					if(tData[3].equals("User"))
+					if(titleWords[3].equals("User"))
 						inLineIcon.setTextColor(Color.BLACK);
 					else
 						inLineIcon.setTextColor(Color.WHITE);
@@ -163,7 +163,7 @@ public class NotificationView extends RelativeLayout
 				}
 			}
 			else
-				fullTitle +=tData[i]+" ";
+				fullTitle +=titleWords[i]+" ";
 		}
 		title.setText(fullTitle);
 		
