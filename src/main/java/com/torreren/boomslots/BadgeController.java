@@ -38,11 +38,11 @@ public class BadgeController {
 	 * Must run before either Return method. Both dereference achievementOrder at once, and the
 	 * progress rows also read statsArray.
 	 */
-	public void setData(JSONObject in,JSONArray in2,JSONObject in3)
+	public void setData(JSONObject info,JSONArray order,JSONObject stats)
 	{
-		badgeInfo = in;
-		achievementOrder = in2;
-		statsArray = in3;
+		badgeInfo = info;
+		achievementOrder = order;
+		statsArray = stats;
 	}
 	
 	/**
@@ -74,7 +74,7 @@ public class BadgeController {
 		
 		
 			
-			TextView tv3 = new TextView(BoomPlayNGoActivity.instance);
+			TextView levelLabel = new TextView(BoomPlayNGoActivity.instance);
 			
 			LayoutParams param3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			param3.width=BoomPlayNGoActivity.DPtoPixels(50);
@@ -83,29 +83,29 @@ public class BadgeController {
 			param3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			param3.leftMargin = BoomPlayNGoActivity.DPtoPixels(5);
 			param3.topMargin =BoomPlayNGoActivity.DPtoPixels(5);
-			tv3.setLayoutParams(param3);
+			levelLabel.setLayoutParams(param3);
 			// These fixed ids let later views anchor with RIGHT_OF, BELOW and LEFT_OF. Each row
 			// has its own parent, so reusing the ids across rows does not clash.
-			tv3.setId(107000);
-			tv3.setTextColor(Color.WHITE);
-			tv3.setTypeface(BoomPlayNGoActivity.tfBold);
-			tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			levelLabel.setId(107000);
+			levelLabel.setTextColor(Color.WHITE);
+			levelLabel.setTypeface(BoomPlayNGoActivity.tfBold);
+			levelLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 			if (badgeInfo.getString("type").equals("USER_LEVEL")) {
-				tv3.setTextColor(Color.BLACK);
+				levelLabel.setTextColor(Color.BLACK);
 			}
-			tv3.setText(userBadges.getJSONObject("currentLevel").getString("level"));
-			tv3.setGravity(Gravity.CENTER);
+			levelLabel.setText(userBadges.getJSONObject("currentLevel").getString("level"));
+			levelLabel.setGravity(Gravity.CENTER);
 			// The tag carries the image URL to DownloadImageTaskTextView, which reads it with
 			// getTag(). It must be set before execute().
-			tv3.setTag(BackendConfigs.CalAssetName+"/images/common/achievements/"+badgeInfo.getString("stringId")+".png");
+			levelLabel.setTag(BackendConfigs.CalAssetName+"/images/common/achievements/"+badgeInfo.getString("stringId")+".png");
 			
 			Log.i("debug", badgeInfo.getString("stringId"));
 			
-			new DownloadImageTaskTextView().execute(tv3);
+			new DownloadImageTaskTextView().execute(levelLabel);
 			
-			rl.addView(tv3);
+			rl.addView(levelLabel);
 		
-			TextView tv1 = new TextView(BoomPlayNGoActivity.instance);
+			TextView nameLabel = new TextView(BoomPlayNGoActivity.instance);
 			
 			LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			param1.width=BoomPlayNGoActivity.DPtoPixels(150);
@@ -119,19 +119,19 @@ public class BadgeController {
 				param1.topMargin =BoomPlayNGoActivity.DPtoPixels(2);
 			}
 			
-			param1.addRule(RelativeLayout.RIGHT_OF, tv3.getId());
+			param1.addRule(RelativeLayout.RIGHT_OF, levelLabel.getId());
 			param1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			param1.leftMargin = BoomPlayNGoActivity.DPtoPixels(5);
 			
-			tv1.setLayoutParams(param1);
-			rl.addView(tv1);
-			tv1.setTypeface(BoomPlayNGoActivity.tfBold);
-			tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-			tv1.setId(107002);
-			tv1.setText(badgeInfo.getString("name"));
+			nameLabel.setLayoutParams(param1);
+			rl.addView(nameLabel);
+			nameLabel.setTypeface(BoomPlayNGoActivity.tfBold);
+			nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+			nameLabel.setId(107002);
+			nameLabel.setText(badgeInfo.getString("name"));
 			
 			
-			TextView tv2 = new TextView(BoomPlayNGoActivity.instance);
+			TextView descLabel = new TextView(BoomPlayNGoActivity.instance);
 			
 			LayoutParams param2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
@@ -143,20 +143,20 @@ public class BadgeController {
 				param2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				param2.topMargin = BoomPlayNGoActivity.DPtoPixels(10);
 			} else {
-				param2.addRule(RelativeLayout.BELOW, tv1.getId());
-				param2.addRule(RelativeLayout.RIGHT_OF, tv3.getId());
+				param2.addRule(RelativeLayout.BELOW, nameLabel.getId());
+				param2.addRule(RelativeLayout.RIGHT_OF, levelLabel.getId());
 				param2.topMargin = BoomPlayNGoActivity.DPtoPixels(1);
 				param2.leftMargin = BoomPlayNGoActivity.DPtoPixels(5);
 			}
 			
 			param2.rightMargin = BoomPlayNGoActivity.DPtoPixels(5);
 			
-			tv2.setLayoutParams(param2);
-			rl.addView(tv2);
-			tv2.setTypeface(BoomPlayNGoActivity.tf);
-			tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-			tv2.setId(107003);
-			tv2.setText(badgeInfo.getString("desc"));
+			descLabel.setLayoutParams(param2);
+			rl.addView(descLabel);
+			descLabel.setTypeface(BoomPlayNGoActivity.tf);
+			descLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+			descLabel.setId(107003);
+			descLabel.setText(badgeInfo.getString("desc"));
 			
 			// The coin reward is read under key "1". If nextLevel or this key is missing, a
 			// JSONException abandons the rest of the row.
@@ -165,16 +165,16 @@ public class BadgeController {
 			
 			// When the next level has no requirements, getJSONObject throws a JSONException and the
 			// row is returned without progress bars.
-			JSONObject requirments1 = userBadges.getJSONObject("nextLevel").getJSONObject("requirements");
-			JSONObject requirments2 = new JSONObject();
+			JSONObject nextRequirements = userBadges.getJSONObject("nextLevel").getJSONObject("requirements");
+			JSONObject currentRequirements = new JSONObject();
 
 			try {
 				// getJSONObject throws rather than returning null, so this check only gates on the
-				// key being present. requirments2 stays an empty object when the current level
+				// key being present. currentRequirements stays an empty object when the current level
 				// lists no requirements, which makes every baseline 0.
 				if (userBadges.getJSONObject("nextLevel").getJSONObject("requirements") != null) {
 					try {
-						requirments2 = userBadges.getJSONObject("currentLevel").getJSONObject("requirements");
+						currentRequirements = userBadges.getJSONObject("currentLevel").getJSONObject("requirements");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -190,54 +190,54 @@ public class BadgeController {
 			int decimals = (int) Math.ceil(Math.log10(divisor));
 			
 			
-			for (int i = 0; i < requirments1.length(); i++) {
-				JSONArray dict = requirments1.names();
-				float goal = 0;
-				float current = 0;
+			for (int i = 0; i < nextRequirements.length(); i++) {
+				JSONArray statKeys = nextRequirements.names();
+				float progress = 0;
+				float fill = 0;
 				float nextGoal = 0;
 				
 				// Progress is measured from the current level's requirement. For example, with
 				// stat 150, current requirement 100 and next requirement 300, the fill is
 				// (150-100)/(300-100) = 0.25. The getInt calls truncate fractional values.
-				goal = statsArray.getInt(dict.getString(i))- requirments2.optInt(dict.getString(i),0);
+				progress = statsArray.getInt(statKeys.getString(i))- currentRequirements.optInt(statKeys.getString(i),0);
 				
-				nextGoal=requirments1.getInt(dict.getString(i))-requirments2.optInt(dict.getString(i),0);
+				nextGoal=nextRequirements.getInt(statKeys.getString(i))-currentRequirements.optInt(statKeys.getString(i),0);
 				
-				double currentValue = statsArray.getDouble(dict.getString(i))/divisor;
-				double nextGoalValue = requirments1.getDouble(dict.getString(i))/divisor;
+				double currentValue = statsArray.getDouble(statKeys.getString(i))/divisor;
+				double nextGoalValue = nextRequirements.getDouble(statKeys.getString(i))/divisor;
 				
 				// The ratio is capped at 1 once the stat passes the goal, and equal requirements
 				// (nothing left to earn) count as a full bar.
-				current = nextGoal > 0 ? Math.min(goal / nextGoal, 1f) : 1f;
+				fill = nextGoal > 0 ? Math.min(progress / nextGoal, 1f) : 1f;
 				// width is already in pixels, as for the row.
 				float totalSize = width * 0.95f;
 				
-				View v = new View(BoomPlayNGoActivity.instance);
+				View filledBar = new View(BoomPlayNGoActivity.instance);
 				LayoutParams pm = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				pm.height = (int)height / 4;
-				pm.width = (int)(totalSize * current);
+				pm.width = (int)(totalSize * fill);
 				pm.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				pm.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				pm.leftMargin = BoomPlayNGoActivity.DPtoPixels(5);
 				pm.rightMargin = BoomPlayNGoActivity.DPtoPixels(5);
 				pm.topMargin = BoomPlayNGoActivity.DPtoPixels(5);
 				pm.bottomMargin = BoomPlayNGoActivity.DPtoPixels(5);
-				v.setLayoutParams(pm);
-				v.setBackgroundResource(R.drawable.badge_bar_bevel1);
+				filledBar.setLayoutParams(pm);
+				filledBar.setBackgroundResource(R.drawable.badge_bar_bevel1);
 				
-				View v2 = new View(BoomPlayNGoActivity.instance);
+				View emptyBar = new View(BoomPlayNGoActivity.instance);
 				param3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				param3.height = (int)height / 4;
 				// A partial fill widens the empty segment slightly so it meets the filled segment
 				// with no gap. That is 3dp on tablets and 1dp on phones.
-				if (current>0) {
+				if (fill>0) {
 					if (BoomPlayNGoActivity.instance.isTablet) {
-						param3.width = (int)(totalSize - (totalSize * current))+BoomPlayNGoActivity.DPtoPixels(3);
+						param3.width = (int)(totalSize - (totalSize * fill))+BoomPlayNGoActivity.DPtoPixels(3);
 						} else {
-					param3.width = (int)(totalSize - (totalSize * current))+BoomPlayNGoActivity.DPtoPixels(1);
+					param3.width = (int)(totalSize - (totalSize * fill))+BoomPlayNGoActivity.DPtoPixels(1);
 						}
 				} else {
-					param3.width = (int)(totalSize - (totalSize * current));
+					param3.width = (int)(totalSize - (totalSize * fill));
 				}
 				param3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				param3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -245,15 +245,15 @@ public class BadgeController {
 				param3.leftMargin = BoomPlayNGoActivity.DPtoPixels(5);
 				param3.topMargin = BoomPlayNGoActivity.DPtoPixels(5);
 				param3.bottomMargin = BoomPlayNGoActivity.DPtoPixels(5);
-				v2.setLayoutParams(param3);
-				v2.setBackgroundResource(R.drawable.badge_bar_bevel2);
+				emptyBar.setLayoutParams(param3);
+				emptyBar.setBackgroundResource(R.drawable.badge_bar_bevel2);
 				
 				// The empty track is added first so the filled bar draws on top of it.
-				rl.addView(v2);
+				rl.addView(emptyBar);
 				
-				rl.addView(v);
+				rl.addView(filledBar);
 				
-				TextView tv5 = new TextView(BoomPlayNGoActivity.instance);
+				TextView startLabel = new TextView(BoomPlayNGoActivity.instance);
 				
 				LayoutParams param5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				param5.height=(int)height/4;
@@ -264,21 +264,21 @@ public class BadgeController {
 				param5.topMargin = BoomPlayNGoActivity.DPtoPixels(5);
 				param5.bottomMargin = BoomPlayNGoActivity.DPtoPixels(7);
 				
-				tv5.setLayoutParams(param5);
-				tv5.setId(107005);
-				tv5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+				startLabel.setLayoutParams(param5);
+				startLabel.setId(107005);
+				startLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 				// With no current-level requirements, the left label shows the baseline as 0.
-				if (requirments2.length() <= 0) {
-					tv5.setText("0");
+				if (currentRequirements.length() <= 0) {
+					startLabel.setText("0");
 				} else {
-					// If requirments2 is not empty but lacks this stat's key, getDouble throws and
+					// If currentRequirements is not empty but lacks this stat's key, getDouble throws and
 					// the row is cut short.
-					tv5.setText(String.format("%."+decimals+"f", requirments2.getDouble(dict.getString(i))/divisor));
+					startLabel.setText(String.format("%."+decimals+"f", currentRequirements.getDouble(statKeys.getString(i))/divisor));
 				}
 
-				rl.addView(tv5);
+				rl.addView(startLabel);
 				
-				TextView tv6 = new TextView(BoomPlayNGoActivity.instance);
+				TextView goalLabel = new TextView(BoomPlayNGoActivity.instance);
 				
 				LayoutParams param6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				param6.height=(int)height/4;
@@ -289,17 +289,17 @@ public class BadgeController {
 				param6.topMargin = BoomPlayNGoActivity.DPtoPixels(5);
 				param6.bottomMargin = BoomPlayNGoActivity.DPtoPixels(7);
 				
-				tv6.setLayoutParams(param6);
-				tv6.setId(107006);
-				tv6.setGravity(Gravity.RIGHT);
-				tv6.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+				goalLabel.setLayoutParams(param6);
+				goalLabel.setId(107006);
+				goalLabel.setGravity(Gravity.RIGHT);
+				goalLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 				// The right label shows the coin reward and the scaled goal, formatted to the same
 				// number of decimals as the other labels.
-				tv6.setText(BoomPlayNGoActivity.AddComas(coinReward)+" BB at "+ String.format("%."+decimals+"f", nextGoalValue));
+				goalLabel.setText(BoomPlayNGoActivity.AddComas(coinReward)+" BB at "+ String.format("%."+decimals+"f", nextGoalValue));
 				
-				rl.addView(tv6);
+				rl.addView(goalLabel);
 				
-				TextView tv7 = new TextView(BoomPlayNGoActivity.instance);
+				TextView valueLabel = new TextView(BoomPlayNGoActivity.instance);
 				
 				LayoutParams param7 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				
@@ -307,22 +307,22 @@ public class BadgeController {
 				
 				
 				// The current value sits centred between the start and goal labels. This only
-				// works because tv5 and tv6 already carry their ids.
-				param7.addRule(RelativeLayout.LEFT_OF, tv6.getId());
+				// works because startLabel and goalLabel already carry their ids.
+				param7.addRule(RelativeLayout.LEFT_OF, goalLabel.getId());
 				param7.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				param7.addRule(RelativeLayout.RIGHT_OF, tv5.getId());
+				param7.addRule(RelativeLayout.RIGHT_OF, startLabel.getId());
 
 				param7.topMargin = BoomPlayNGoActivity.DPtoPixels(5);
 				param7.bottomMargin = BoomPlayNGoActivity.DPtoPixels(7);
 				
-				tv7.setLayoutParams(param7);
-				tv7.setId(107007);
-				tv7.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
+				valueLabel.setLayoutParams(param7);
+				valueLabel.setId(107007);
+				valueLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
 				
-				tv7.setText(String.format("%."+decimals+"f", currentValue));
+				valueLabel.setText(String.format("%."+decimals+"f", currentValue));
 				
-				tv7.setGravity(Gravity.CENTER);
-				rl.addView(tv7);
+				valueLabel.setGravity(Gravity.CENTER);
+				rl.addView(valueLabel);
 			}
 			
 			
@@ -357,7 +357,7 @@ public class BadgeController {
 		rl.setLayoutParams(rlParam);
 		rl.setBackgroundResource(R.drawable.badge_bevel);
 			
-			TextView tv3 = new TextView(BoomPlayNGoActivity.instance);
+			TextView levelLabel = new TextView(BoomPlayNGoActivity.instance);
 			
 			LayoutParams param3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			param3.width=BoomPlayNGoActivity.DPtoPixels(50);
@@ -366,39 +366,39 @@ public class BadgeController {
 			param3.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			param3.leftMargin = BoomPlayNGoActivity.DPtoPixels(5);
 			param3.topMargin =BoomPlayNGoActivity.DPtoPixels(2);
-			tv3.setLayoutParams(param3);
-			tv3.setId(107000);
-			tv3.setTextColor(Color.WHITE);
-			tv3.setTypeface(BoomPlayNGoActivity.tfBold);
-			tv3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-			if (badgeInfo.getString("type").equals("USER_LEVEL")) tv3.setTextColor(Color.BLACK);
+			levelLabel.setLayoutParams(param3);
+			levelLabel.setId(107000);
+			levelLabel.setTextColor(Color.WHITE);
+			levelLabel.setTypeface(BoomPlayNGoActivity.tfBold);
+			levelLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+			if (badgeInfo.getString("type").equals("USER_LEVEL")) levelLabel.setTextColor(Color.BLACK);
 			
-			tv3.setText(userBadges.getJSONObject("currentLevel").getString("level"));
-			tv3.setGravity(Gravity.CENTER_HORIZONTAL);
-			tv3.setTag(BackendConfigs.CalAssetName+"/images/common/achievements/"+badgeInfo.getString("stringId")+".png");
+			levelLabel.setText(userBadges.getJSONObject("currentLevel").getString("level"));
+			levelLabel.setGravity(Gravity.CENTER_HORIZONTAL);
+			levelLabel.setTag(BackendConfigs.CalAssetName+"/images/common/achievements/"+badgeInfo.getString("stringId")+".png");
 			
-			new DownloadImageTaskTextView().execute(tv3);
+			new DownloadImageTaskTextView().execute(levelLabel);
 			
-			rl.addView(tv3);
+			rl.addView(levelLabel);
 		
-			TextView tv1 = new TextView(BoomPlayNGoActivity.instance);
+			TextView nameLabel = new TextView(BoomPlayNGoActivity.instance);
 			
 			LayoutParams param1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			param1.width=BoomPlayNGoActivity.DPtoPixels(150);
 			param1.height=(int)height/2;
-			param1.addRule(RelativeLayout.RIGHT_OF, tv3.getId());
+			param1.addRule(RelativeLayout.RIGHT_OF, levelLabel.getId());
 			param1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			param1.leftMargin = BoomPlayNGoActivity.DPtoPixels(5);
 			param1.topMargin =BoomPlayNGoActivity.DPtoPixels(10);
-			tv1.setLayoutParams(param1);
-			rl.addView(tv1);
-			tv1.setTypeface(BoomPlayNGoActivity.tfBold);
-			tv1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-			tv1.setId(107002);
-			tv1.setText(badgeInfo.getString("name"));
+			nameLabel.setLayoutParams(param1);
+			rl.addView(nameLabel);
+			nameLabel.setTypeface(BoomPlayNGoActivity.tfBold);
+			nameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
+			nameLabel.setId(107002);
+			nameLabel.setText(badgeInfo.getString("name"));
 			
 			
-			TextView tv2 = new TextView(BoomPlayNGoActivity.instance);
+			TextView descLabel = new TextView(BoomPlayNGoActivity.instance);
 			
 			LayoutParams param2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
@@ -408,12 +408,12 @@ public class BadgeController {
 			param2.rightMargin = BoomPlayNGoActivity.DPtoPixels(5);
 			param2.topMargin = BoomPlayNGoActivity.DPtoPixels(7);
 			
-			tv2.setLayoutParams(param2);
-			rl.addView(tv2);
-			tv2.setTypeface(BoomPlayNGoActivity.tf);
-			tv2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
-			tv2.setId(107003);
-			tv2.setText(badgeInfo.getString("desc"));
+			descLabel.setLayoutParams(param2);
+			rl.addView(descLabel);
+			descLabel.setTypeface(BoomPlayNGoActivity.tf);
+			descLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 6);
+			descLabel.setId(107003);
+			descLabel.setText(badgeInfo.getString("desc"));
 		
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -426,11 +426,11 @@ public class BadgeController {
 	 * Never returns null. An unknown key or unset badgeInfo yields an empty object, so the
 	 * caller's later getString calls throw a JSONException instead of a NullPointerException.
 	 */
-	public JSONObject GetBadgeInfo(String in) {
+	public JSONObject GetBadgeInfo(String badgeId) {
 		JSONObject retVal = null;
 		
 		try {
-			retVal = badgeInfo.getJSONObject(in);
+			retVal = badgeInfo.getJSONObject(badgeId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			retVal = new JSONObject();
