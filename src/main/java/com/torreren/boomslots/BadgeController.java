@@ -445,20 +445,20 @@ public class BadgeController {
 	 * view's background.
 	 */
 	public class DownloadImageTaskTextView extends AsyncTask<TextView, Void, Drawable> {
-	    TextView imageView = null;
+	    TextView textView = null;
 
-	    protected Drawable doInBackground(TextView... imageViews) {
+	    protected Drawable doInBackground(TextView... textViews) {
 	    		    		
 	    		// Only the first view is handled. The field is stored so onPostExecute can reach
 	    		// the view on the UI thread.
-	    		imageView = imageViews[0];
-	    		return download_Image((String) imageView.getTag());
+	    		textView = textViews[0];
+	    		return download_Image((String) textView.getTag());
 	    }
 
 	    @SuppressLint("NewApi")
 		protected void onPostExecute(Drawable result) {
 	    	// If the download failed, result is null and the background is cleared.
-	    	imageView.setBackground(result);
+	    	textView.setBackground(result);
 	            
 	    }
 

@@ -990,12 +990,12 @@ public class FriendInfoView extends Activity
      
      public class DownloadImageTaskTextView extends AsyncTask<TextView, Void, Drawable>
 	   {
-	       TextView imageView = null;
+	       TextView textView = null;
 	       @Override
-	       protected Drawable doInBackground(TextView... imageViews)
+	       protected Drawable doInBackground(TextView... textViews)
 	       {
-	           this.imageView = imageViews[0];
-	           return download_Image((String)imageView.getTag());
+	           this.textView = textViews[0];
+	           return download_Image((String)textView.getTag());
 	       }
 	       @SuppressLint("NewApi")
 	       @Override
@@ -1004,11 +1004,11 @@ public class FriendInfoView extends Activity
 	    	   // setBackground exists only from API 16. Older devices use setBackgroundDrawable.
 	    	   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
-	    		   imageView.setBackground(result);
+	    		   textView.setBackground(result);
             } 
 	    	   else
             {
-            	imageView.setBackgroundDrawable(result);
+            	textView.setBackgroundDrawable(result);
             }
 	       }
 	       private Drawable download_Image(String url)

@@ -469,17 +469,17 @@ public class FriendSlideView {
 	 */
 	public class DownloadImageTaskTextView extends AsyncTask<TextView, Void, Drawable> {
 	     
-		TextView imageView = null;
+		TextView textView = null;
 	    
 	    @Override
-	    protected Drawable doInBackground(TextView... imageViews) {
-	        this.imageView = imageViews[0];
-	        return download_Image((String)imageView.getTag()); 
+	    protected Drawable doInBackground(TextView... textViews) {
+	        this.textView = textViews[0];
+	        return download_Image((String)textView.getTag()); 
 	    }
 	    
 	    @Override
 	    protected void onPostExecute(Drawable result) {
-	        imageView.setBackground(result);
+	        textView.setBackground(result);
 	    }
 	    
 	    private Drawable download_Image(String url) {

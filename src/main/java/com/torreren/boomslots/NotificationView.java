@@ -349,13 +349,13 @@ public class NotificationView extends RelativeLayout
 	 */
 	public class DownloadImageTaskTextView extends AsyncTask<TextView, Void, Drawable>
 	{
-		TextView imageView = null;
+		TextView textView = null;
 
 		@Override
-		protected Drawable doInBackground(TextView... imageViews)
+		protected Drawable doInBackground(TextView... textViews)
 		{
-			this.imageView = imageViews[0];
-			return download_Image((String)imageView.getTag());
+			this.textView = textViews[0];
+			return download_Image((String)textView.getTag());
 		}
 
 
@@ -365,7 +365,7 @@ public class NotificationView extends RelativeLayout
 		{
 			// setBackground needs API 16 or later; the lint check is suppressed here rather than
 			// enforced.
-			imageView.setBackground(result);
+			textView.setBackground(result);
 		}        
 
 

@@ -816,13 +816,13 @@ public class SocialController extends Activity
 	 */
 	public class DownloadImageTaskTextView extends AsyncTask<TextView, Void, Drawable>
 	{
-	     TextView imageView = null;
+	     TextView textView = null;
 
 	    @Override
-	    protected Drawable doInBackground(TextView... imageViews) 
+	    protected Drawable doInBackground(TextView... textViews) 
 	    {
-	        this.imageView = imageViews[0];
-	        return download_Image((String)imageView.getTag());
+	        this.textView = textViews[0];
+	        return download_Image((String)textView.getTag());
 	    }
 
 	    @SuppressLint("NewApi")
@@ -830,7 +830,7 @@ public class SocialController extends Activity
 	    protected void onPostExecute(Drawable result) 
 	    {
 	    	// setBackground needs API 16, which is why the NewApi lint warning is suppressed here.
-	    	imageView.setBackground(result);
+	    	textView.setBackground(result);
 	    }
 
 	    private Drawable download_Image(String url) 
