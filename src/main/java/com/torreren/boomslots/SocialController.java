@@ -337,8 +337,7 @@ public class SocialController extends Activity
 		{
 			if (offset + i < FriendController.getInstance().incomingFriends.length())
 			{
-				View v = new View(instance);
-				v = inflater.inflate(R.layout.social_buddy, friendLayout, false);
+				View v = inflater.inflate(R.layout.social_buddy, friendLayout, false);
 				
 				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);	
 				
@@ -883,8 +882,7 @@ public class SocialController extends Activity
 			// so a short final page leaves no empty cards.
 			if (offset + i < FriendController.getInstance().outgoingFriends.length())
 			{
-				View v = new View(instance);
-				v = inflater.inflate(R.layout.social_buddy, friendLayout, false);
+				View v = inflater.inflate(R.layout.social_buddy, friendLayout, false);
 				
 				RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);	
 				
