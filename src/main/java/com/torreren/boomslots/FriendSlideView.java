@@ -125,7 +125,6 @@ public class FriendSlideView {
 			try {
 				if(buddy.getJSONArray("onlineRooms").length() > 0) {
 					onlineCount++;
-					child = new View(instance);
 					child = inflater.inflate(R.layout.boom_buddy, friendLayout, false);
 					RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					par.width = instance.DPtoPixels(90);
@@ -261,7 +260,6 @@ public class FriendSlideView {
 			try {
 				if(buddy.getJSONArray("onlineRooms").length() > 0) {
 					onlineCount++;
-					child = new View(instance);
 					child = inflater.inflate(R.layout.boom_buddy, friendLayout, false);
 					RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					par.width = instance.DPtoPixels(120);
