@@ -45,10 +45,10 @@ public class PopUpShapeDrawable extends View {
 		arrow.setFillType(Path.FillType.EVEN_ODD);
 		// The arrow is a triangle whose base runs from 20% to 30% of the width at 90% of the
 		// height. Its tip sits at 25% of the width on the bottom edge.
-		arrow.moveTo((float)0.2 * Width, (float)0.9 * Height);
-		arrow.lineTo((float)0.25 * Width, Height);
-		arrow.lineTo((float)0.3 * Width, (float)0.9 * Height);
-		arrow.lineTo((float)0.25 * Width, (float)0.9 * Height);
+		arrow.moveTo(0.2f * Width, 0.9f * Height);
+		arrow.lineTo(0.25f * Width, Height);
+		arrow.lineTo(0.3f * Width, 0.9f * Height);
+		arrow.lineTo(0.25f * Width, 0.9f * Height);
 		arrow.close();
 		
 		canvas.drawPath(arrow, paint);
