@@ -247,7 +247,7 @@ public class MinigameController {
         	params0.addRule(RelativeLayout.RIGHT_OF, ChatController.getInstance().chatWebView.getId());
         	params0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         	params0.height = BoomPlayNGoActivity.DPtoPixels(200);
-        	params0.width = (int)((float)BoomPlayNGoActivity.instance.ScreenWidth * 0.6f);
+        	params0.width = (int)(BoomPlayNGoActivity.instance.ScreenWidth * 0.6f);
     			
     		mainLayout.setLayoutParams(params0);
     	}
@@ -303,7 +303,7 @@ public class MinigameController {
     		params0.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         	params0.addRule(RelativeLayout.RIGHT_OF, ChatController.getInstance().chatWebView.getId());
         	params0.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        	params0.width = (int)((float)BoomPlayNGoActivity.instance.ScreenWidth * 0.6f);
+        	params0.width = (int)(BoomPlayNGoActivity.instance.ScreenWidth * 0.6f);
         	params0.height = BoomPlayNGoActivity.DPtoPixels(40);
     			
     		mainLayout.setLayoutParams(params0);
