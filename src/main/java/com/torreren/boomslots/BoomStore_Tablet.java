@@ -301,7 +301,7 @@ public class BoomStore_Tablet extends Activity {
 		}
 		Log.i("NewBoom",categories.toString());
 		
-		params.height = (int)(Math.ceil(((float)total/(float)3.0f))*BoomPlayNGoActivity.DPtoPixels(30));
+		params.height = (int)(Math.ceil(((float)total/3.0f))*BoomPlayNGoActivity.DPtoPixels(30));
 		categoryHeader.setLayoutParams(params);
 		// The fixed id lets LayoutProducts place the scroll view BELOW this header.
 		categoryHeader.setId(70000);
