@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -823,7 +824,7 @@ public class ProfileViewController extends Activity {
 		passInput.setSingleLine(true);
 		passInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		//InputType: textPassword
-		passInput.setInputType(129);
+		passInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		contentLayout.addView(passInput);
 		
 		TextView passContainer = new TextView(instance);
@@ -881,7 +882,7 @@ public class ProfileViewController extends Activity {
 		newPassInput.setSingleLine(true);
 		newPassInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		//InputType: textPassword
-		newPassInput.setInputType(129);
+		newPassInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		contentLayout.addView(newPassInput);
 		
 		//checkbox
