@@ -43,10 +43,10 @@ public class InventoryPopUpView {
      * A single static listener shared by every pop-up, so each call to setOnRefresh replaces the
      * previous one.
      */
-    public static OnRefresh mNotificationEventListener;
+    public static OnRefresh mRefreshListener;
 
     public static void setOnRefresh(OnRefresh eventListener) {
-        mNotificationEventListener = eventListener;
+        mRefreshListener = eventListener;
 
     }
     public interface OnRefresh {
