@@ -339,20 +339,20 @@ public class InventoryPopUpView {
 
 
             mainLayout.addView(button);
-            RelativeLayout.LayoutParams ageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            ageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            ageParams.addRule(RelativeLayout.LEFT_OF, button.getId());
+            RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            inputParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            inputParams.addRule(RelativeLayout.LEFT_OF, button.getId());
 
-            ageParams.addRule(RelativeLayout.BELOW, i == 0 ? desc.getId() : inputs.get(i - 1).getId());
+            inputParams.addRule(RelativeLayout.BELOW, i == 0 ? desc.getId() : inputs.get(i - 1).getId());
 
-            ageParams.leftMargin = 	BoomPlayNGoActivity.DPtoPixels(2);
-            ageParams.height = 	BoomPlayNGoActivity.DPtoPixels(34);
+            inputParams.leftMargin = 	BoomPlayNGoActivity.DPtoPixels(2);
+            inputParams.height = 	BoomPlayNGoActivity.DPtoPixels(34);
 
 
             // Made after the button, then linked to it through the tag, so the click handler reads
             // this row's text.
             final EditText inputField = new EditText(activity);
-            inputField.setLayoutParams(ageParams);
+            inputField.setLayoutParams(inputParams);
             button.setTag(inputField);
             inputs.add(inputField);
             inputField.setId(152251247 + i);
