@@ -68,7 +68,7 @@ public class BoomStore_Tablet extends Activity {
 	BoomCategoryView currentCat;
 	ScrollView scrollView;
 	LayoutInflater inflater;
-	JSONObject buttonWidth;
+	JSONObject buttonsPerRow;
 	boolean purchasing;
 	
 	boolean refreshStore;
@@ -288,7 +288,7 @@ public class BoomStore_Tablet extends Activity {
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		buttonWidth = new JSONObject();
+		buttonsPerRow = new JSONObject();
 		int total = 0;
 		for (int i = 0; i < categories.length(); i ++) {
 			try {
@@ -316,14 +316,14 @@ public class BoomStore_Tablet extends Activity {
 			if (total < 0) {
 				total += 3;
 				try {
-					buttonWidth.put("row-" + String.valueOf(index), total);
+					buttonsPerRow.put("row-" + String.valueOf(index), total);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				total = total - total;
 			} else {
 				try {
-					buttonWidth.put("row-" + String.valueOf(index), 3);
+					buttonsPerRow.put("row-" + String.valueOf(index), 3);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -332,7 +332,7 @@ public class BoomStore_Tablet extends Activity {
 		}
 		
 		
-		Log.i("NewBoom", buttonWidth.toString());
+		Log.i("NewBoom", buttonsPerRow.toString());
 		int r = 0;
 		int c = 0;
 		for (int i = 0; i < categories.length(); i ++) {
@@ -344,12 +344,12 @@ public class BoomStore_Tablet extends Activity {
 					// A row with a single button spans 646 dp. Rows with two or three buttons
 					// share 638 dp, with a 4 dp gap between buttons. With 3 buttons each is 638/3
 					// ≈ 212 dp, and column c starts at 2 + 4c + 212c dp.
-					if (buttonWidth.getInt("row-" + String.valueOf(r)) == 1) {
-						params1.width = BoomPlayNGoActivity.DPtoPixels(646)/buttonWidth.getInt("row-" + String.valueOf(r));
-						params1.leftMargin = BoomPlayNGoActivity.DPtoPixels(2) + BoomPlayNGoActivity.DPtoPixels(4)*c + (BoomPlayNGoActivity.DPtoPixels(646)/buttonWidth.getInt("row-" + String.valueOf(r)))*c;
+					if (buttonsPerRow.getInt("row-" + String.valueOf(r)) == 1) {
+						params1.width = BoomPlayNGoActivity.DPtoPixels(646)/buttonsPerRow.getInt("row-" + String.valueOf(r));
+						params1.leftMargin = BoomPlayNGoActivity.DPtoPixels(2) + BoomPlayNGoActivity.DPtoPixels(4)*c + (BoomPlayNGoActivity.DPtoPixels(646)/buttonsPerRow.getInt("row-" + String.valueOf(r)))*c;
 					} else {
-						params1.width = BoomPlayNGoActivity.DPtoPixels(638)/buttonWidth.getInt("row-" + String.valueOf(r));
-						params1.leftMargin = BoomPlayNGoActivity.DPtoPixels(2) + BoomPlayNGoActivity.DPtoPixels(4)*c + (BoomPlayNGoActivity.DPtoPixels(638)/buttonWidth.getInt("row-" + String.valueOf(r)))*c;
+						params1.width = BoomPlayNGoActivity.DPtoPixels(638)/buttonsPerRow.getInt("row-" + String.valueOf(r));
+						params1.leftMargin = BoomPlayNGoActivity.DPtoPixels(2) + BoomPlayNGoActivity.DPtoPixels(4)*c + (BoomPlayNGoActivity.DPtoPixels(638)/buttonsPerRow.getInt("row-" + String.valueOf(r)))*c;
 					}
 					params1.topMargin = BoomPlayNGoActivity.DPtoPixels(2) + BoomPlayNGoActivity.DPtoPixels(30)*r;
 					BoomCategoryView category = new BoomCategoryView(instance);
