@@ -57,7 +57,7 @@ public class BoomStore_Phone extends Activity {
 	BoomCategoryView currentCat;
 	LayoutInflater inflater;
 	public static BoomStore_Phone instance;
-	JSONObject buttonWidth;
+	JSONObject buttonsPerRow;
 	JSONArray storeData;
 	JSONObject products;
 	JSONArray categories;
@@ -321,7 +321,7 @@ public class BoomStore_Phone extends Activity {
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
 
-		this.buttonWidth = new JSONObject();
+		this.buttonsPerRow = new JSONObject();
 		int total = 0;
 		for (int i = 0; i < this.categories.length(); i++) {
 			try {
@@ -351,7 +351,7 @@ public class BoomStore_Phone extends Activity {
 		// number of buttons per row, at most three
 		int index = 0;
 		// Splits the count of non-empty categories into rows of at most three, stored as "row-0",
-		// "row-1", ... in buttonWidth. Example: 7 categories give row-0 = 3, row-1 = 3, row-2 = 1.
+		// "row-1", ... in buttonsPerRow. Example: 7 categories give row-0 = 3, row-1 = 3, row-2 = 1.
 		// When the count is zero, no rows are written.
 		while (total > 0) {
 
@@ -359,21 +359,21 @@ public class BoomStore_Phone extends Activity {
 			if (total < 0) {
 				total += 3;
 				try {
-					this.buttonWidth.put("row-" + String.valueOf(index), total);
+					this.buttonsPerRow.put("row-" + String.valueOf(index), total);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 				total = total - total;
 			} else {
 				try {
-					this.buttonWidth.put("row-" + String.valueOf(index), 3);
+					this.buttonsPerRow.put("row-" + String.valueOf(index), 3);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
 			}
 			index++;
 		}
-		Log.i("NewBoom", this.buttonWidth.toString());
+		Log.i("NewBoom", this.buttonsPerRow.toString());
 		int r = 0;
 		int c = 0;
 		for (int i = 0; i < this.categories.length(); i++) {
@@ -390,24 +390,24 @@ public class BoomStore_Phone extends Activity {
 					// A row holding a single button gets the full 316 dp width. Rows of two or
 					// three share 308 dp, so the gaps fit. Example: three buttons are 308/3 = 102
 					// dp each, with the left margin at 2 + 4c + 102c dp.
-					if (this.buttonWidth.getInt("row-" + String.valueOf(r)) == 1) {
+					if (this.buttonsPerRow.getInt("row-" + String.valueOf(r)) == 1) {
 						params1.width = BoomPlayNGoActivity.DPtoPixels(316)
-								/ this.buttonWidth
+								/ this.buttonsPerRow
 										.getInt("row-" + String.valueOf(r));
 						params1.leftMargin = BoomPlayNGoActivity
 								.DPtoPixels(2)
 								+ (BoomPlayNGoActivity.DPtoPixels(4) * c)
-								+ ((BoomPlayNGoActivity.DPtoPixels(316) / this.buttonWidth
+								+ ((BoomPlayNGoActivity.DPtoPixels(316) / this.buttonsPerRow
 										.getInt("row-" + String.valueOf(r))) * c);
 
 					} else {
 						params1.width = BoomPlayNGoActivity.DPtoPixels(308)
-								/ this.buttonWidth
+								/ this.buttonsPerRow
 										.getInt("row-" + String.valueOf(r));
 						params1.leftMargin = BoomPlayNGoActivity
 								.DPtoPixels(2)
 								+ (BoomPlayNGoActivity.DPtoPixels(4) * c)
-								+ ((BoomPlayNGoActivity.DPtoPixels(308) / this.buttonWidth
+								+ ((BoomPlayNGoActivity.DPtoPixels(308) / this.buttonsPerRow
 										.getInt("row-" + String.valueOf(r))) * c);
 
 					}
