@@ -283,7 +283,7 @@ public class BoomStore_Tablet extends Activity {
 	 */
 	public void LayoutCategories() {
 		mainLayout.setBackgroundColor(Color.WHITE);
-		BoomCategoryView temp = null;
+		BoomCategoryView firstCategory = null;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -362,12 +362,12 @@ public class BoomStore_Tablet extends Activity {
 					category.setBackgroundResource(R.drawable.button_bevel);
 					category.setTitle(cat.getString("categoryName"));
 					category.setOnClickListener(categoryClicked);
-					// Only the first non-empty category is remembered in temp, to be selected
+					// Only the first non-empty category is remembered in firstCategory, to be selected
 					// below. currentCat becomes a placeholder view, so the first click sees
 					// currentCat != v and lays out the products.
 					if (currentCat == null) {
 						currentCat = new BoomCategoryView(instance);
-						temp = category;
+						firstCategory = category;
 					}
 					categoryHeader.addView(category);
 					c++;
@@ -382,8 +382,8 @@ public class BoomStore_Tablet extends Activity {
 
 
 		}
-		// Throws if no category has products, because temp is then still null.
-		temp.callOnClick();
+		// Throws if no category has products, because firstCategory is then still null.
+		firstCategory.callOnClick();
 	}
 
 	/**
