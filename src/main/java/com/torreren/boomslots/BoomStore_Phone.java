@@ -312,7 +312,7 @@ public class BoomStore_Phone extends Activity {
 	public void LayoutCategories() {
 		
 		productArea.setBackgroundColor(Color.WHITE);
-		BoomCategoryView temp = null;
+		BoomCategoryView firstCategory = null;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -426,13 +426,13 @@ public class BoomStore_Phone extends Activity {
 					category.setTitle(cat.getString("categoryName"));
 					category.setOnClickListener(this.categoryClicked);
 
-					// Only the first non-empty category sets temp. The placeholder in currentCat
+					// Only the first non-empty category sets firstCategory. The placeholder in currentCat
 					// keeps this from running again. Because the placeholder differs from every
 					// real button, the first callOnClick still passes the currentCat != v check in
 					// categoryClicked.
 					if (this.currentCat == null) {
 						this.currentCat = new BoomCategoryView(instance);
-						temp = category;
+						firstCategory = category;
 					}
 					this.categoryHeader.addView(category);
 					// The column resets after the third button, matching the three-per-row split
@@ -448,9 +448,9 @@ public class BoomStore_Phone extends Activity {
 				e.printStackTrace();
 			}
 		}
-		// Opens the first category by default. If no category has products, temp stays null and
+		// Opens the first category by default. If no category has products, firstCategory stays null and
 		// this line throws.
-		temp.callOnClick();
+		firstCategory.callOnClick();
 
 	}
 
