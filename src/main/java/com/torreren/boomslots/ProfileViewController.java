@@ -704,15 +704,15 @@ public class ProfileViewController extends Activity {
 		
 		//bio
 		TextView bioTxt = new TextView(instance);
-		RelativeLayout.LayoutParams second1NameParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-		second1NameParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT );
-		second1NameParams.addRule(RelativeLayout.BELOW, screenNameTxt.getId());
-		second1NameParams.leftMargin = BoomPlayNGoActivity.DPtoPixels( BoomPlayNGoActivity.instance.isTablet ? 
+		RelativeLayout.LayoutParams bioTxtParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		bioTxtParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT );
+		bioTxtParams.addRule(RelativeLayout.BELOW, screenNameTxt.getId());
+		bioTxtParams.leftMargin = BoomPlayNGoActivity.DPtoPixels( BoomPlayNGoActivity.instance.isTablet ? 
 				width*.11f
 				:width*.01f);
-		second1NameParams.height = BoomPlayNGoActivity.DPtoPixels(100);
-		second1NameParams.width = BoomPlayNGoActivity.DPtoPixels(100);
-		bioTxt.setLayoutParams(second1NameParams);
+		bioTxtParams.height = BoomPlayNGoActivity.DPtoPixels(100);
+		bioTxtParams.width = BoomPlayNGoActivity.DPtoPixels(100);
+		bioTxt.setLayoutParams(bioTxtParams);
 		bioTxt.setTextSize(TypedValue.COMPLEX_UNIT_SP ,12);
 		bioTxt.setText("Bio:");
 		bioTxt.setPadding(BoomPlayNGoActivity.DPtoPixels(0),BoomPlayNGoActivity.DPtoPixels(1),0,0);
