@@ -619,9 +619,8 @@ public class BoomStore_Phone extends Activity {
 					.setTextColor(Color.RED);
 			((TextView) item.findViewById(R.id.ItemState)).setTextColor(Color.WHITE);
 				}
-					DownloadImageTask task = new DownloadImageTask();
-					task.execute(new ImageView[] { (ImageView) item
-							.findViewById(R.id.sale_banner) });
+					new DownloadImageTask().execute((ImageView) item
+							.findViewById(R.id.sale_banner));
 				} else {
 					((TextView) item.findViewById(R.id.ItemState))
 							.setVisibility(View.INVISIBLE);
@@ -721,9 +720,8 @@ public class BoomStore_Phone extends Activity {
 						.setTag(BackendConfigs.CalAssetName
 								+ "/images/common/store/"
 								+ product.getString("productImg"));
-				DownloadImageTask task = new DownloadImageTask();
-				task.execute(new ImageView[] { (ImageView) item
-						.findViewById(R.id.productImage) });
+				new DownloadImageTask().execute((ImageView) item
+						.findViewById(R.id.productImage));
 				// Items paid in virtual currency confirm first, then call buyItem. That needs the
 				// tag to be a numeric product id, because parseInt throws otherwise. Only items
 				// whose state text reads "AVAILABLE" respond.
