@@ -51,7 +51,7 @@ import org.scribe.oauth.OAuthService;
 public class BoomPlayNGoActivity extends Activity implements PopupMenu.OnMenuItemClickListener {
     public SocketController socketController;
     public BoomPlayNGoView mainVC;
-    boolean logginIn;
+    boolean loggingIn;
     OAuthService authService;
     JSONObject privileges;
     JSONArray inventoryData , leaderboardData , primaryGameTypeIds;
@@ -63,10 +63,10 @@ public class BoomPlayNGoActivity extends Activity implements PopupMenu.OnMenuIte
         public void call(Session session, SessionState state, Exception exception) {
             Log.i("NewBoom", "facebook callback: " + state.toString());
 
-            // A failed login clears logginIn so that CheckLogin below is allowed to bring the
+            // A failed login clears loggingIn so that CheckLogin below is allowed to bring the
             // login screen back.
             if (state.toString().equals("CLOSED_LOGIN_FAILED")) {
-                logginIn = false;
+                loggingIn = false;
             }
             // A plain CLOSED session has its token wiped. Every other state goes through
             // CheckLogin.
@@ -186,7 +186,7 @@ public String gameIdFromExtra = "";
         // session and the socket setup that follow.
         BackendConfigs.BackendConfigsInit(gameType);
 
-        logginIn = false;
+        loggingIn = false;
 
 
         tf = Typeface.createFromAsset(getAssets(), "fonts/Roboto.ttf");
@@ -597,12 +597,12 @@ public String gameIdFromExtra = "";
                 UserController.getInstance().logInFaceBook(session);
 
                 loggedIn = true;
-                logginIn = false;
+                loggingIn = false;
             }
         } else {
             // The login screen is re-shown only if no login is in progress, the socket is not
             // logged in, no login view is open and the activity is resumed.
-            if (!logginIn && !SocketController.getInstance().loggedIn && BoomPlayNGoLoginView.instance == null && isResumed) {
+            if (!loggingIn && !SocketController.getInstance().loggedIn && BoomPlayNGoLoginView.instance == null && isResumed) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("param1", 1);
                 final Intent myIntent = new Intent(this, BoomPlayNGoLoginView.class);
@@ -624,7 +624,7 @@ public String gameIdFromExtra = "";
         // Reconnecting is skipped while the store is open, a login is in progress or the socket is
         // already connected. The stored session cookie is restored off the UI thread, and the
         // connection state is checked again inside the thread in case it changed.
-        if (!storeOpened && !logginIn && !SocketController.socketIO.isConnected()) {
+        if (!storeOpened && !loggingIn && !SocketController.socketIO.isConnected()) {
             //Connect shared Prefs
             Thread connectThread = new Thread(new Runnable() {
                 @Override
@@ -682,7 +682,7 @@ public String gameIdFromExtra = "";
         }
         // The socket survives onStop only while a Facebook login is in progress, since that login
         // leaves the activity.
-        if(!logginIn) {
+        if(!loggingIn) {
             SocketController.getInstance().Disconnect();
         }
         if (Session.getActiveSession() != null)
@@ -746,7 +746,7 @@ public String gameIdFromExtra = "";
         // check.
         BoomPlayNGoLoginView.instance.finish();
         SocketController.getInstance().loginShowing = false;
-        logginIn = true;
+        loggingIn = true;
 
         Session session = Session.getActiveSession();
         // A session that is neither opened nor closed is opened in place. Otherwise a new active

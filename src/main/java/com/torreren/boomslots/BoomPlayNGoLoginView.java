@@ -721,12 +721,12 @@ public class BoomPlayNGoLoginView extends Activity implements OnCompletionListen
 
 		@Override
 		public void onClick(View v) {
-			// Stops the barker only if it is playing. logginIn is set before LoginFacebook is
+			// Stops the barker only if it is playing. loggingIn is set before LoginFacebook is
 			// called.
 			if (videoView.isPlaying()) {
 				videoView.stopPlayback();
 			}
-			BoomPlayNGoActivity.instance.logginIn = true;
+			BoomPlayNGoActivity.instance.loggingIn = true;
 			BoomPlayNGoActivity.instance.LoginFacebook();
 		}
 	};
