@@ -759,10 +759,10 @@ public String gameIdFromExtra = "";
         }
     }
 
-    public static int DPtoPixels(float f) {
+    public static int DPtoPixels(float dp) {
         // The result is rounded up. At density 1.5, 10 dp gives 15 px and 9 dp gives 14 px (13.5
         // rounded up).
-        return (int) Math.ceil(logicalDensity * f);
+        return (int) Math.ceil(logicalDensity * dp);
     }
 
     /**
