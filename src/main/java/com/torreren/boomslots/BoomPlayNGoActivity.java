@@ -111,7 +111,7 @@ public String gameIdFromExtra = "";
 
         // The permit-all thread policy lets network and disk calls run on the main thread without
         // StrictMode penalties.
-        if (android.os.Build.VERSION.SDK_INT >= 9) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy =
                     new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -635,8 +635,7 @@ public String gameIdFromExtra = "";
                     }
                 }
             });
-            // Priority 10 is Thread.MAX_PRIORITY.
-            connectThread.setPriority(10);
+            connectThread.setPriority(Thread.MAX_PRIORITY);
             connectThread.start();
         }
         isResumed = true;
