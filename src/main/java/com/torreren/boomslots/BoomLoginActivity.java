@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -139,7 +140,7 @@ public class BoomLoginActivity {
 				// the stored values are cleared.
 				SaveFile();
 			} else {
-				activity.getSharedPreferences(FILENAME, 0).edit().clear().commit();
+				activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE).edit().clear().commit();
 			}
 			JSONObject user = null;
 			try {
@@ -163,7 +164,7 @@ public class BoomLoginActivity {
 							// The session cookie is stored as "name=value", for example
 							// "sid=abc123", under the key sessionCookie in the preferences file of
 							// the same name.
-							SharedPreferences m = BoomPlayNGoActivity.instance.getSharedPreferences("sessionCookie", 0);
+							SharedPreferences m = BoomPlayNGoActivity.instance.getSharedPreferences("sessionCookie", Context.MODE_PRIVATE);
 							Cookie ck = UserController.getInstance().sessionCookie;
 							String cookieString = ck.getName() + "=" + ck.getValue();
 							SharedPreferences.Editor edittor = m.edit();
@@ -176,7 +177,7 @@ public class BoomLoginActivity {
 							if (tmpObject.getString("status").equalsIgnoreCase("user_invalid_email")) {
 								// An unverified email wipes every stored session cookie entry, so
 								// no stale session is offered on the next start.
-								SharedPreferences m = activity.getSharedPreferences("sessionCookie", 0);
+								SharedPreferences m = activity.getSharedPreferences("sessionCookie", Context.MODE_PRIVATE);
 								m.edit().clear().commit();
 
 								// The acknowledgement callback may run off the UI thread, so alert
@@ -254,14 +255,14 @@ public class BoomLoginActivity {
 	 * With no saved data, the box starts unchecked and the email field starts empty.
 	 */
 	public void LoadData() {
-		SharedPreferences m = activity.getSharedPreferences(FILENAME, 0);
+		SharedPreferences m = activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		EditText emailAddressLoginField = (EditText) dialog.findViewById(R.id.UserName);
 		rememberMe.setChecked(m.getBoolean("rememberMe", false));
 		emailAddressLoginField.setText(m.getString("email", ""));
 	}
 
 	public void SaveFile() {
-		SharedPreferences m = activity.getSharedPreferences(FILENAME, 0);
+		SharedPreferences m = activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edittor = m.edit();
 		edittor.putBoolean("rememberMe", rememberMe.isChecked());
 		edittor.putString("email", emailAddressLoginField.getText().toString());
