@@ -91,41 +91,41 @@ public class BoomLoginActivity {
 		mainLayout.setBackgroundResource(R.drawable.background_gradient);
 		for (int i = 0; i < mainLayout.getChildCount(); i++) {
 
-			Object ob = mainLayout.getChildAt(i);
-			Class obClass = ob.getClass();
-			if (obClass == ViewFlipper.class) {
-				for (int j = 0; j < ((ViewFlipper) ob).getChildCount(); j++) {
-					Object obb = ((ViewFlipper) ob).getChildAt(j);
-					Class obbClass = obb.getClass();
-					if (obbClass == RelativeLayout.class) {
-						for (int k = 0; k < ((RelativeLayout) obb).getChildCount(); k++) {
-							Object obkk = ((RelativeLayout) obb).getChildAt(k);
-							Class obkClass = obkk.getClass();
-							if (obkClass == EditText.class) {
-								((EditText) obkk).setTypeface(BoomPlayNGoActivity.tf);
-							} else if (obkClass == TextView.class) {
-								((TextView) obkk).setTypeface(BoomPlayNGoActivity.tf);
+			Object child = mainLayout.getChildAt(i);
+			Class childClass = child.getClass();
+			if (childClass == ViewFlipper.class) {
+				for (int j = 0; j < ((ViewFlipper) child).getChildCount(); j++) {
+					Object flipperChild = ((ViewFlipper) child).getChildAt(j);
+					Class flipperChildClass = flipperChild.getClass();
+					if (flipperChildClass == RelativeLayout.class) {
+						for (int k = 0; k < ((RelativeLayout) flipperChild).getChildCount(); k++) {
+							Object pageChild = ((RelativeLayout) flipperChild).getChildAt(k);
+							Class pageChildClass = pageChild.getClass();
+							if (pageChildClass == EditText.class) {
+								((EditText) pageChild).setTypeface(BoomPlayNGoActivity.tf);
+							} else if (pageChildClass == TextView.class) {
+								((TextView) pageChild).setTypeface(BoomPlayNGoActivity.tf);
 
-							} else if (obkClass == Button.class) {
-								((Button) obkk).setTypeface(BoomPlayNGoActivity.tf);
+							} else if (pageChildClass == Button.class) {
+								((Button) pageChild).setTypeface(BoomPlayNGoActivity.tf);
 							}
 						}
 					}
-					if (obbClass == EditText.class) {
-						((EditText) obb).setTypeface(BoomPlayNGoActivity.tf);
-					} else if (obbClass == TextView.class) {
-						((TextView) obb).setTypeface(BoomPlayNGoActivity.tf);
+					if (flipperChildClass == EditText.class) {
+						((EditText) flipperChild).setTypeface(BoomPlayNGoActivity.tf);
+					} else if (flipperChildClass == TextView.class) {
+						((TextView) flipperChild).setTypeface(BoomPlayNGoActivity.tf);
 
 					}
 				}
 			}
-			if (obClass == EditText.class) {
-				((EditText) ob).setTypeface(BoomPlayNGoActivity.tf);
-			} else if (obClass == TextView.class) {
-				((TextView) ob).setTypeface(BoomPlayNGoActivity.tf);
+			if (childClass == EditText.class) {
+				((EditText) child).setTypeface(BoomPlayNGoActivity.tf);
+			} else if (childClass == TextView.class) {
+				((TextView) child).setTypeface(BoomPlayNGoActivity.tf);
 
-			} else if (obClass == Button.class) {
-				((Button) ob).setTypeface(BoomPlayNGoActivity.tf);
+			} else if (childClass == Button.class) {
+				((Button) child).setTypeface(BoomPlayNGoActivity.tf);
 			}
 		}
 	}
@@ -155,30 +155,30 @@ public class BoomLoginActivity {
 					public void callback(JSONArray response) throws JSONException {
 						// The server's reply object is read from the first element of the
 						// acknowledgement array.
-						JSONObject tmpObject = response.getJSONObject(0);
-						if (tmpObject.optString("msgcode") != "") {
+						JSONObject reply = response.getJSONObject(0);
+						if (reply.optString("msgcode") != "") {
 
 						}
 
-						if (tmpObject.getString("status").equals("success")) {
+						if (reply.getString("status").equals("success")) {
 							// The session cookie is stored as "name=value", for example
 							// "sid=abc123", under the key sessionCookie in the preferences file of
 							// the same name.
-							SharedPreferences m = BoomPlayNGoActivity.instance.getSharedPreferences("sessionCookie", Context.MODE_PRIVATE);
+							SharedPreferences prefs = BoomPlayNGoActivity.instance.getSharedPreferences("sessionCookie", Context.MODE_PRIVATE);
 							Cookie ck = UserController.getInstance().sessionCookie;
 							String cookieString = ck.getName() + "=" + ck.getValue();
-							SharedPreferences.Editor edittor = m.edit();
-							edittor.putString("sessionCookie", cookieString);
-							edittor.commit();
+							SharedPreferences.Editor editor = prefs.edit();
+							editor.putString("sessionCookie", cookieString);
+							editor.commit();
 
 							SocketController.getInstance().ServerHandshake();
 						} else {
 							BoomPlayNGoLoginView.instance.loadingDialog.dismiss();
-							if (tmpObject.getString("status").equalsIgnoreCase("user_invalid_email")) {
+							if (reply.getString("status").equalsIgnoreCase("user_invalid_email")) {
 								// An unverified email wipes every stored session cookie entry, so
 								// no stale session is offered on the next start.
-								SharedPreferences m = activity.getSharedPreferences("sessionCookie", Context.MODE_PRIVATE);
-								m.edit().clear().commit();
+								SharedPreferences prefs = activity.getSharedPreferences("sessionCookie", Context.MODE_PRIVATE);
+								prefs.edit().clear().commit();
 
 								// The acknowledgement callback may run off the UI thread, so alert
 								// dialogs are built and shown through runOnUiThread.
@@ -255,18 +255,18 @@ public class BoomLoginActivity {
 	 * With no saved data, the box starts unchecked and the email field starts empty.
 	 */
 	public void LoadData() {
-		SharedPreferences m = activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
+		SharedPreferences prefs = activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
 		EditText emailAddressLoginField = (EditText) dialog.findViewById(R.id.UserName);
-		rememberMe.setChecked(m.getBoolean("rememberMe", false));
-		emailAddressLoginField.setText(m.getString("email", ""));
+		rememberMe.setChecked(prefs.getBoolean("rememberMe", false));
+		emailAddressLoginField.setText(prefs.getString("email", ""));
 	}
 
 	public void SaveFile() {
-		SharedPreferences m = activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor edittor = m.edit();
-		edittor.putBoolean("rememberMe", rememberMe.isChecked());
-		edittor.putString("email", emailAddressLoginField.getText().toString());
-		edittor.commit();
+		SharedPreferences prefs = activity.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("rememberMe", rememberMe.isChecked());
+		editor.putString("email", emailAddressLoginField.getText().toString());
+		editor.commit();
 	}
 
 }
