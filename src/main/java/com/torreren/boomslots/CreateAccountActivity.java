@@ -138,55 +138,55 @@ public class CreateAccountActivity {
 	 */
 	public void SetTypeFace() {
 
-		int i, z, f;
+		int i, j, k;
 
 		mainLayout = (RelativeLayout) dialog.findViewById(R.id.AccountCreationScreen);
 		mainLayout.setBackgroundResource(R.drawable.background_gradient);
 
-		Class c, g, r;
-		View v, d, e;
+		Class childClass, flipperChildClass, pageChildClass;
+		View child, flipperChild, pageChild;
 
 		// Figure out Views on main screen
 		for (i = 0; i < mainLayout.getChildCount(); i++) {
-			v = mainLayout.getChildAt(i);
-			c = v.getClass();
+			child = mainLayout.getChildAt(i);
+			childClass = child.getClass();
 
-			if (c == ViewFlipper.class) {
-				for (z = 0; z < ((ViewFlipper) v).getChildCount(); z++) {
-					d = ((ViewFlipper) v).getChildAt(z);
-					g = d.getClass();
+			if (childClass == ViewFlipper.class) {
+				for (j = 0; j < ((ViewFlipper) child).getChildCount(); j++) {
+					flipperChild = ((ViewFlipper) child).getChildAt(j);
+					flipperChildClass = flipperChild.getClass();
 
 					// Figure out the views in each dialog layout
-					if (g == RelativeLayout.class) {
-						for (f = 0; f < ((RelativeLayout) d).getChildCount(); f++) {
-							e = ((RelativeLayout) d).getChildAt(f);
-							r = e.getClass();
+					if (flipperChildClass == RelativeLayout.class) {
+						for (k = 0; k < ((RelativeLayout) flipperChild).getChildCount(); k++) {
+							pageChild = ((RelativeLayout) flipperChild).getChildAt(k);
+							pageChildClass = pageChild.getClass();
 
-							if (r == EditText.class) {
-								((EditText) e).setTypeface(BoomPlayNGoActivity.tf);
-							} else if (r == TextView.class) {
-								((TextView) e).setTypeface(BoomPlayNGoActivity.tf);
-							} else if (r == Button.class) {
-								((Button) e).setTypeface(BoomPlayNGoActivity.tf);
+							if (pageChildClass == EditText.class) {
+								((EditText) pageChild).setTypeface(BoomPlayNGoActivity.tf);
+							} else if (pageChildClass == TextView.class) {
+								((TextView) pageChild).setTypeface(BoomPlayNGoActivity.tf);
+							} else if (pageChildClass == Button.class) {
+								((Button) pageChild).setTypeface(BoomPlayNGoActivity.tf);
 							}
 
 						}
 					}
 
-					if (g == EditText.class) {
-						((EditText) d).setTypeface(BoomPlayNGoActivity.tf);
-					} else if (g == TextView.class) {
-						((TextView) d).setTypeface(BoomPlayNGoActivity.tf);
+					if (flipperChildClass == EditText.class) {
+						((EditText) flipperChild).setTypeface(BoomPlayNGoActivity.tf);
+					} else if (flipperChildClass == TextView.class) {
+						((TextView) flipperChild).setTypeface(BoomPlayNGoActivity.tf);
 					}
 				}
 			}
 
-			if (c == EditText.class) {
-				((EditText) v).setTypeface(BoomPlayNGoActivity.tf);
-			} else if (c == TextView.class) {
-				((TextView) v).setTypeface(BoomPlayNGoActivity.tf);
-			} else if (c == Button.class) {
-				((Button) v).setTypeface(BoomPlayNGoActivity.tf);
+			if (childClass == EditText.class) {
+				((EditText) child).setTypeface(BoomPlayNGoActivity.tf);
+			} else if (childClass == TextView.class) {
+				((TextView) child).setTypeface(BoomPlayNGoActivity.tf);
+			} else if (childClass == Button.class) {
+				((Button) child).setTypeface(BoomPlayNGoActivity.tf);
 			}
 		}
 	}
