@@ -274,14 +274,14 @@ public class CreateAccountActivity {
 				imm.hideSoftInputFromWindow(birthDayField.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 				if (!shown) {
-					DatePickerDialog dialog = new DatePickerDialog(context, mDateSetListener, mYear, mMonth, mDay);
+					DatePickerDialog picker = new DatePickerDialog(context, mDateSetListener, mYear, mMonth, mDay);
 					// Closing the picker, with or without a date, lets the next touch open it again.
-					dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					picker.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						public void onDismiss(DialogInterface d) {
 							shown = false;
 						}
 					});
-					dialog.show();
+					picker.show();
 					shown = true;
 				}
 
@@ -308,10 +308,10 @@ public class CreateAccountActivity {
 			mDay = dayOfMonth;
 			shown = false;
 
-			GregorianCalendar Calendar = new GregorianCalendar(mYear, mMonth, mDay);
-			GregorianCalendar validDate = new GregorianCalendar();
+			GregorianCalendar chosenDate = new GregorianCalendar(mYear, mMonth, mDay);
+			GregorianCalendar now = new GregorianCalendar();
 
-			if (Calendar.before(validDate)) {
+			if (chosenDate.before(now)) {
 				// Written day/month/year with month turned one-based, e.g. year 1976, monthOfYear
 				// 2, day 15 gives "15/3/1976".
 				birthDayField.setText((String.valueOf(mDay) + "/") + (String.valueOf(mMonth + 1) + "/") + String.valueOf(mYear));
