@@ -316,7 +316,7 @@ public class CreateAccountActivity {
 				// 2, day 15 gives "15/3/1976".
 				birthDayField.setText((String.valueOf(mDay) + "/") + (String.valueOf(mMonth + 1) + "/") + String.valueOf(mYear));
 			} else {
-				birthDayField.setText((String.valueOf("") + "") + (String.valueOf("") + "") + String.valueOf(""));
+				birthDayField.setText("");
 			}
 		}
 	};
