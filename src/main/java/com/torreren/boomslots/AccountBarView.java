@@ -252,7 +252,7 @@ public class AccountBarView {
 		logoBuldge.setId(30011);
 
         // 36 * 3.5 = 126, so channelIcon is 126 dp wide by 45 dp high.
-        double width = new Double(36 * 3.5);
+        double width = 36 * 3.5;
 
         params1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params1.height = BoomPlayNGoActivity.DPtoPixels(45);
@@ -295,8 +295,8 @@ public class AccountBarView {
 
         ///Mail Notif text
         params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.width = BoomPlayNGoActivity.DPtoPixels((int) 16);
-        params1.height = BoomPlayNGoActivity.DPtoPixels((int) 12);
+        params1.width = BoomPlayNGoActivity.DPtoPixels(16);
+        params1.height = BoomPlayNGoActivity.DPtoPixels(12);
         params1.rightMargin = BoomPlayNGoActivity.DPtoPixels(2);
         // The badge lines up with the top of mailIcon and sits left of menuIcon with a 2 dp right
         // margin, so it overlaps the icon's right corner.
@@ -334,8 +334,8 @@ public class AccountBarView {
 
         // Token count badge
         params1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        params1.width = BoomPlayNGoActivity.DPtoPixels((int) 16);
-        params1.height = BoomPlayNGoActivity.DPtoPixels((int) 12);
+        params1.width = BoomPlayNGoActivity.DPtoPixels(16);
+        params1.height = BoomPlayNGoActivity.DPtoPixels(12);
         params1.rightMargin = BoomPlayNGoActivity.DPtoPixels(2);
         // Lines up with the top of coinIcon and sits left of cartIcon, so the badge overlaps
         // coinIcon's right corner.
