@@ -29,9 +29,9 @@ public class AccountBarView {
     /**
      * Counts of tokens and notifications; the Update methods write them on the UI thread.
      */
-    int tCount;
+    int tokenCount;
     public TextView notifs;
-    int nCount;
+    int notifCount;
 	public ImageView balanceIcon;
 	public ImageView cartIcon;
 	public ImageView coinIcon;
@@ -137,8 +137,8 @@ public class AccountBarView {
 	 * the bar and border widths use it.
 	 */
 	public void LayoutLandscape() {
-        tCount = User.getInstance().tokenCount;
-        nCount = User.getInstance().notifCount;
+        tokenCount = User.getInstance().tokenCount;
+        notifCount = User.getInstance().notifCount;
 		
 		
 
@@ -348,7 +348,7 @@ public class AccountBarView {
         // not depend on it.
         tokens.setId(300099);
         // Shows the counts read from User above on the badges.
-        UpdateCounts(nCount, tCount);
+        UpdateCounts(notifCount, tokenCount);
 	}
 	
 	/**
@@ -414,10 +414,10 @@ public class AccountBarView {
 		allowance.setId(30008);
 	}
 	
-	public void UpdateCounts(int nCount, int tCount)
+	public void UpdateCounts(int notifCount, int tokenCount)
 	{
-		UpdateNotifs(nCount);
-		UpdateTokens(tCount);
+		UpdateNotifs(notifCount);
+		UpdateTokens(tokenCount);
 	}
 
 	/**
@@ -429,9 +429,9 @@ public class AccountBarView {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				nCount = User.getInstance().notifCount = count;
-				notifs.setText("" + nCount);
-				if(nCount == 0)
+				notifCount = User.getInstance().notifCount = count;
+				notifs.setText("" + notifCount);
+				if(notifCount == 0)
 					notifs.setVisibility(View.INVISIBLE);
 				else
 					notifs.setVisibility(View.VISIBLE);
@@ -449,9 +449,9 @@ public class AccountBarView {
 		((Activity) context).runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				tCount = User.getInstance().tokenCount = count;
-				tokens.setText("" + tCount);
-				if(tCount == 0)
+				tokenCount = User.getInstance().tokenCount = count;
+				tokens.setText("" + tokenCount);
+				if(tokenCount == 0)
 					tokens.setVisibility(View.INVISIBLE);
 				else
 					tokens.setVisibility(View.VISIBLE);
