@@ -415,7 +415,7 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 						User.getInstance().SetUser(data.getJSONObject(0));
 						
 						BoomPlayNGoActivity.instance.privileges = data.getJSONObject(0).getJSONObject("privileges");
-						BoomPlayNGoActivity.instance.getSharedPreferences("lastBuyAmount", 0);	
+						BoomPlayNGoActivity.instance.getSharedPreferences("lastBuyAmount", Context.MODE_PRIVATE);	
 						instance.runOnUiThread(new Runnable() {
 							@Override public void run() {
 								UpdateUserInfo();
@@ -716,11 +716,11 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 		if (instance.landscape)
 		{
 			// Example: a 1280-pixel-wide landscape screen gives 608; portrait 720 gives 432.
-			gameWidth = (int)((float)instance.ScreenWidth * 0.475f);
+			gameWidth = (int)(instance.ScreenWidth * 0.475f);
 		}
 		else
 		{
-			gameWidth = (int)((float)instance.ScreenWidth * 0.600f);
+			gameWidth = (int)(instance.ScreenWidth * 0.600f);
 		}
 		
 		// The background is relaid out only on tablets and only while it is still attached, that
