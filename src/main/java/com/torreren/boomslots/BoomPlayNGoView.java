@@ -324,8 +324,7 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 	{
 		try (InputStream is = (InputStream) new URL(url).getContent())
 		{
-			Drawable d = Drawable.createFromStream(is, "src name");
-			return d;
+			return Drawable.createFromStream(is, "src name");
 		}
 		catch (Exception e) {
 			return null;
@@ -545,8 +544,7 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 	        {
 	            try {
 	                InputStream is = (InputStream) new URL(url).getContent();
-	                Drawable drawable = Drawable.createFromStream(is, "src name");
-	                return drawable;
+	                return Drawable.createFromStream(is, "src name");
 	            } catch (Exception e) {
 	                return null;
 	            }
