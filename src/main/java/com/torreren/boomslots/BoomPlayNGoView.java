@@ -380,12 +380,12 @@ public class BoomPlayNGoView implements MediaPlayer.OnErrorListener {
 		MainView.bringChildToFront(notifController.outsideLayout);
 	}
 	
-	public ShapeDrawable Sd(int s) {
+	public ShapeDrawable RoundedRectDrawable(int color) {
 		// Eight radii are four corners times an x and y radius each, giving 12-pixel rounded
 		// corners.
 		ShapeDrawable mDrawable = new ShapeDrawable(new RoundRectShape(new float[] { 12, 12, 12, 12, 12, 12, 12, 12 }, null,
 		        null));
-		mDrawable.getPaint().setColor(s);
+		mDrawable.getPaint().setColor(color);
 		mDrawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
 		return mDrawable;
 	}

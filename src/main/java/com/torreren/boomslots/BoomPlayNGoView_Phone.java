@@ -386,7 +386,7 @@ public class BoomPlayNGoView_Phone extends BoomPlayNGoView {
 
 
 	@Override
-	public ShapeDrawable Sd(int color) {
+	public ShapeDrawable RoundedRectDrawable(int color) {
 		// Eight radii give an x and y value for each of the four corners, all 12 pixels.
 		float outer[] = {12, 12, 12, 12, 12, 12, 12, 12};
 		ShapeDrawable mDrawable = new ShapeDrawable(new RoundRectShape(outer , null, null));  
