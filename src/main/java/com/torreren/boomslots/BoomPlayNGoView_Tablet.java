@@ -32,9 +32,7 @@ public class BoomPlayNGoView_Tablet extends BoomPlayNGoView {
 
             bundle.putInt("param1", 1);
 
-            Intent myIntent = null;
-
-            myIntent = new Intent(instance, BoomStore_Tablet.class);
+            Intent myIntent = new Intent(instance, BoomStore_Tablet.class);
 
 
             myIntent.putExtras(bundle);
