@@ -22,14 +22,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows banner and interstitial ads according to server rules grouped by trigger in addRules;
+ * Shows banner and interstitial ads according to server rules grouped by trigger in adRules;
  * customRules is created empty and not used here.
  */
 public class AdController {
 	Activity activity;
 	boolean adShowing;
 	AdController instance;
-	public JSONObject addRules;
+	public JSONObject adRules;
 	public JSONObject customRules;
 	public AdView adView;
 	public InterstitialAd interAdd;
@@ -42,7 +42,7 @@ public class AdController {
 		activity = act;
 		adShowing = false;
 		instance = this;
-		addRules = new JSONObject();
+		adRules = new JSONObject();
 		customRules = new JSONObject();
 		
 		// The advertising ID lookup blocks, so it runs off the main thread; until it finishes,
@@ -97,14 +97,14 @@ public class AdController {
 		// leaves the previous rules in place.
 		if(minutesObj.length() > 0){
 			try {
-				addRules.put("MINUTES", minutesObj);
+				adRules.put("MINUTES", minutesObj);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		if(wonRules.length() > 0){
 			try {
-				addRules.put("WON", wonRules);
+				adRules.put("WON", wonRules);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -112,14 +112,14 @@ public class AdController {
 		
 		if(closeRules.length() > 0){
 			try {
-				addRules.put("LOCKOUT", closeRules);
+				adRules.put("LOCKOUT", closeRules);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
 		if(openRules.length() > 0){
 			try {
-				addRules.put("OPEN", openRules);
+				adRules.put("OPEN", openRules);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -129,7 +129,7 @@ public class AdController {
 		
 		// The first call that finds MINUTES rules starts the one timer; later calls only replace
 		// the rules it reads each minute.
-		if(addRules.optJSONArray("MINUTES") != null && minutesTimer == null){
+		if(adRules.optJSONArray("MINUTES") != null && minutesTimer == null){
 			// Ticks once a minute; a rule fires whenever its "value" divides the minutes passed
 			minutesTimer = new Timer();
 			minutesTimer.scheduleAtFixedRate(new TimerTask() {
@@ -138,7 +138,7 @@ public class AdController {
 			    				// The first run comes at delay 0, so the count is 1 at once; value
 			    				// 1 fires every minute, value 5 at minutes 5, 10, 15.
 			    				minPAssed++;
-			    				final JSONArray rules = addRules.optJSONArray("MINUTES");
+			    				final JSONArray rules = adRules.optJSONArray("MINUTES");
 			    				for (int i = 0; i < rules.length(); i++) {
 			    					// A missing or zero "value" reads as 0, and the modulo throws
 			    					// ArithmeticException on the timer thread.

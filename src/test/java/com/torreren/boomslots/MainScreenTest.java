@@ -116,7 +116,7 @@ public class MainScreenTest extends AppTest {
 			waitFor("the ad to go", () -> adIn(mainView).getVisibility() == View.GONE);
 			assertEquals(1, ads.minPAssed);
 		} finally {
-			ads.addRules.put("MINUTES", new JSONArray());
+			ads.adRules.put("MINUTES", new JSONArray());
 		}
 	}
 
