@@ -34,7 +34,7 @@ public class AdController {
 	public AdView adView;
 	public InterstitialAd interAdd;
 	AdvertisingIdClient.Info androidInfo;
-	int minPAssed = 0;
+	int minutesPassed = 0;
 	Timer minutesTimer;
 	String userAdID;
 	boolean isLATEnabled;
@@ -137,12 +137,12 @@ public class AdController {
 			    			public void run() {
 			    				// The first run comes at delay 0, so the count is 1 at once; value
 			    				// 1 fires every minute, value 5 at minutes 5, 10, 15.
-			    				minPAssed++;
+			    				minutesPassed++;
 			    				final JSONArray rules = adRules.optJSONArray("MINUTES");
 			    				for (int i = 0; i < rules.length(); i++) {
 			    					// A missing or zero "value" reads as 0, and the modulo throws
 			    					// ArithmeticException on the timer thread.
-			    					if(minPAssed % rules.optJSONObject(i).optInt("value") == 0){
+			    					if(minutesPassed % rules.optJSONObject(i).optInt("value") == 0){
 			    						final JSONObject rule = rules.optJSONObject(i);
 			    						activity.runOnUiThread(new Runnable() {
 			    							public void run() {

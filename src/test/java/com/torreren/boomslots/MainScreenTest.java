@@ -114,7 +114,7 @@ public class MainScreenTest extends AppTest {
 			ViewGroup mainView = main.mainVC.MainView;
 			waitFor("the ad", () -> adIn(mainView).getVisibility() == View.VISIBLE);
 			waitFor("the ad to go", () -> adIn(mainView).getVisibility() == View.GONE);
-			assertEquals(1, ads.minPAssed);
+			assertEquals(1, ads.minutesPassed);
 		} finally {
 			ads.adRules.put("MINUTES", new JSONArray());
 		}
