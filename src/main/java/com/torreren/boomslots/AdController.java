@@ -32,7 +32,7 @@ public class AdController {
 	public JSONObject adRules;
 	public JSONObject customRules;
 	public AdView adView;
-	public InterstitialAd interAdd;
+	public InterstitialAd interstitialAd;
 	AdvertisingIdClient.Info androidInfo;
 	int minutesPassed = 0;
 	Timer minutesTimer;
@@ -72,7 +72,7 @@ public class AdController {
 	 */
 	public void ProcessAdRules(JSONArray rules){
 		Log.i("ADMOB","rules"+ rules.toString());
-		JSONArray minutesObj = new JSONArray();
+		JSONArray minutesRules = new JSONArray();
 		JSONArray wonRules = new JSONArray();
 		JSONArray closeRules = new JSONArray();
 		JSONArray openRules = new JSONArray();
@@ -80,7 +80,7 @@ public class AdController {
 			for (int i = 0; i < rules.length(); i++) {
 				JSONObject dict = rules.optJSONObject(i);
 				if(dict.optString("trigger").equals("MINUTES")){
-					minutesObj.put(dict);
+					minutesRules.put(dict);
 				}
 				if(dict.optString("trigger").equals("WON")){
 					wonRules.put(dict);
@@ -95,9 +95,9 @@ public class AdController {
 		}
 		// A trigger key is replaced only when this batch has rules for it, so an empty batch
 		// leaves the previous rules in place.
-		if(minutesObj.length() > 0){
+		if(minutesRules.length() > 0){
 			try {
-				adRules.put("MINUTES", minutesObj);
+				adRules.put("MINUTES", minutesRules);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -188,10 +188,10 @@ public class AdController {
 			else{
 				// For "fullscreen" the interstitial is only loaded here; nothing in this method
 				// shows it.
-				interAdd = new InterstitialAd(activity);
-				interAdd.setAdUnitId(rules.optString("adUnitID"));
+				interstitialAd = new InterstitialAd(activity);
+				interstitialAd.setAdUnitId(rules.optString("adUnitID"));
 				AdRequest adRequest = new AdRequest.Builder().build();
-		    	interAdd.loadAd(adRequest);
+		    	interstitialAd.loadAd(adRequest);
 			}
 		}
 	}
@@ -224,8 +224,8 @@ public class AdController {
 		// "delay" and "duration" are seconds; 2.7 truncates to 2, giving 2000 ms. A missing delay
 		// is NaN, which casts to 0, and a missing duration hides the ad right after showing it.
 		long delay = (long)rules.optDouble("delay");
-		final Timer t = new Timer();
-		t.schedule(new TimerTask() {
+		final Timer showTimer = new Timer();
+		showTimer.schedule(new TimerTask() {
 		    			@Override
 		    			public void run() {
 		    				JSONObject object = rules;
@@ -235,8 +235,8 @@ public class AdController {
 		    				Log.i("ADMOB","show");
 		    				StartAds();
 		    				
-		    				final Timer t = new Timer();
-		    				t.schedule(new TimerTask() {
+		    				final Timer hideTimer = new Timer();
+		    				hideTimer.schedule(new TimerTask() {
 		    				    			@Override
 		    				    			public void run() {
 		    				    				Log.i("ADMOB","hide");
@@ -269,66 +269,66 @@ public class AdController {
 	 * unknown position adds no rules and leaves the view at the top left.
 	 */
 	public RelativeLayout.LayoutParams GetPosition(JSONObject data){
-		RelativeLayout.LayoutParams relaPrams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(BoomPlayNGoActivity.instance.isTablet){
 			String position = data.optString("position");
 			   if(position.equals("middle-left")){
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				   // The top margin of half the screen height puts the ad's top edge at
 				   // mid-screen, so the ad sits below the centre line.
-				   relaPrams.topMargin = BoomPlayNGoActivity.instance.ScreenHeight / 2;
+				   params.topMargin = BoomPlayNGoActivity.instance.ScreenHeight / 2;
 	           }else if(position.equals("middle-center")){
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				   // Aligning to both left and right stretches the wrap-content view across the
 				   // parent, which centres the ad's content.
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				   relaPrams.topMargin = BoomPlayNGoActivity.instance.ScreenHeight / 2;
+				   params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				   params.topMargin = BoomPlayNGoActivity.instance.ScreenHeight / 2;
 	           }
 	           else if(position.equals("middle-right")){
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				   relaPrams.topMargin = BoomPlayNGoActivity.instance.ScreenHeight / 2;
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+				   params.topMargin = BoomPlayNGoActivity.instance.ScreenHeight / 2;
 	           }
 	           else if(position.equals("top-left")){
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	           }else if(position.equals("top-center")){
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	           }
 	           else if(position.equals("top-right")){
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	           }
 	           else if(position.equals("bottom-left")){
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 	           }
 	           else if(position.equals("bottom-center")){
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	           }
 	           else if(position.equals("bottom-right")){
-	        	   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				   relaPrams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	        	   params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				   params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 	           }
 		}else{
 			String position = data.optString("position").split("-")[0];
 			if(position.equals("middle")){
-		        relaPrams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-				relaPrams.topMargin = BoomPlayNGoActivity.instance.ScreenHeight / 2;
+		        params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				params.topMargin = BoomPlayNGoActivity.instance.ScreenHeight / 2;
 			}
 			else if(position.equals("top")){
-				relaPrams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+				params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			}
 			else if(position.equals("bottom")){
-				relaPrams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			}
 		}
-		return relaPrams;
+		return params;
 	}
 }
