@@ -59,23 +59,23 @@ public class TabBar {
      */
     public void LayoutTabBar()
     {
-        int tabWith = 0;
+        int tabWidth = 0;
 
         if(BoomPlayNGoActivity.instance.isTablet == true)
         {
             // On tablets, the video width is taken out of the bar width.
-            tabWith = instance.ScreenWidth - videoWidth;
+            tabWidth = instance.ScreenWidth - videoWidth;
         }
         else
         {
-            tabWith = instance.ScreenWidth;
+            tabWidth = instance.ScreenWidth;
         }
         for (int i = 0; i < tabBarImages.size(); i++)
         {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Integer division happens before floor. Since all weights are equal, each tab gets
             // the same share whatever the value.
-            params.weight = (float)Math.floor(tabWith / tabBarImages.size());
+            params.weight = (float)Math.floor(tabWidth / tabBarImages.size());
             tabBarImages.get(i).mainView.setLayoutParams(params);
 
         }
@@ -114,7 +114,7 @@ public class TabBar {
             params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // This uses the parent-centring rule, which also centres the image horizontally
             // between the top edge and the title.
-            params2.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+            params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
             image.setLayoutParams(params2);
             image.setImageResource(ImageID);
