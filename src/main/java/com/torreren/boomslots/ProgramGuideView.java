@@ -326,7 +326,7 @@ public class ProgramGuideView {
 			params9.height = gHeight + BoomPlayNGoActivity.DPtoPixels(66);
 			params9.addRule(RelativeLayout.BELOW, categoriesScroll.getId());
 			params9.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			params9.addRule(12);
+			params9.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			params9.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params9.leftMargin = BoomPlayNGoActivity.DPtoPixels(25);
 			params9.rightMargin = BoomPlayNGoActivity.DPtoPixels(25);
@@ -616,8 +616,8 @@ public class ProgramGuideView {
 			
 			// Recent games
 			RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			params4.addRule(12);
-			params4.addRule(11);
+			params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			 params4.width = BoomPlayNGoActivity.DPtoPixels(300);
 			 params4.topMargin = BoomPlayNGoActivity.DPtoPixels(10);
 			params4.leftMargin = BoomPlayNGoActivity.DPtoPixels(5);
@@ -651,7 +651,7 @@ public class ProgramGuideView {
 			params6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params6.topMargin = BoomPlayNGoActivity.DPtoPixels(5);
 			params6.rightMargin = BoomPlayNGoActivity.DPtoPixels(25);
-			params6.bottomMargin = BoomPlayNGoActivity.DPtoPixels(00);
+			params6.bottomMargin = BoomPlayNGoActivity.DPtoPixels(0);
 			this.topGamesContainer.setLayoutParams(params6);
 			this.topGamesContainer.setBackgroundColor(Color.LTGRAY);	
 			this.topGamesContainer.setId(200002);
@@ -697,9 +697,9 @@ public class ProgramGuideView {
 			RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			params11.height = gHeight + BoomPlayNGoActivity.DPtoPixels(86);
 			params11.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			params11.addRule(12);
-			params11.addRule(9);
-			params11.addRule(11);
+			params11.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			params11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			params11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			params11.leftMargin = BoomPlayNGoActivity.DPtoPixels(25);
 			params11.rightMargin = BoomPlayNGoActivity.DPtoPixels(25);
 			params11.bottomMargin = BoomPlayNGoActivity.DPtoPixels(5);
@@ -1097,9 +1097,9 @@ featuredContainer.addView(featuredImages[i]);
 				RelativeLayout.LayoutParams params11 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				params11.height = gHeight + BoomPlayNGoActivity.DPtoPixels(66);
 				params11.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				params11.addRule(12);
-				params11.addRule(9);
-				params11.addRule(11);
+				params11.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params11.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				params11.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				params11.leftMargin = BoomPlayNGoActivity.DPtoPixels(25);
 				params11.rightMargin = BoomPlayNGoActivity.DPtoPixels(25);
 				params11.bottomMargin = BoomPlayNGoActivity.DPtoPixels(25);
@@ -1203,7 +1203,7 @@ featuredContainer.addView(featuredImages[i]);
 								for (int j = 0; j < gameImages.get(v.getId() - 200200).length; j++) {
 									JSONObject cat = lCategories.getJSONObject(v.getId() - 200200).getJSONArray("content").getJSONObject(j);
 									RelativeLayout.LayoutParams pParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-									pParams.addRule(12);
+									pParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 	
 									gameImages.get(v.getId() - 200200)[j] = new ImageView(context);
 									gameImages.get(v.getId() - 200200)[j].setImageResource(R.drawable.thumbnail_loading);
