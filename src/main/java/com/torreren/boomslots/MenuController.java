@@ -129,7 +129,7 @@ public class MenuController extends Activity {
     	params0.bottomMargin = BoomPlayNGoActivity.DPtoPixels(50);
     	// The logout column is 35% of the 450 dp panel, e.g. 450 * 0.35 = 157.5 dp, truncated to
     	// whole pixels after the dp conversion.
-    	params0.width = (int) ((float)BoomPlayNGoActivity.DPtoPixels(450) * (0.35f)); 
+    	params0.width = (int) (BoomPlayNGoActivity.DPtoPixels(450) * 0.35f); 
     			
     	
     	logoutButton.setLayoutParams(params0);
@@ -253,7 +253,7 @@ public class MenuController extends Activity {
     	params1.leftMargin = BoomPlayNGoActivity.DPtoPixels(10);
     	// Each right-column button is a quarter of 160 dp, i.e. 40 dp, so the four fill 160 dp
     	// plus their small margins.
-    	params1.height = (int)((float)(BoomPlayNGoActivity.DPtoPixels(160)) / (4.0f)); 
+    	params1.height = (int)(BoomPlayNGoActivity.DPtoPixels(160) / 4.0f); 
     	aboutBoomButton.setText("About Boom");
     	aboutBoomButton.setLayoutParams(params1);
     	aboutBoomButton.setId(105001);
@@ -296,7 +296,7 @@ public class MenuController extends Activity {
     	params2.rightMargin = BoomPlayNGoActivity.DPtoPixels(10);
     	params2.topMargin = BoomPlayNGoActivity.DPtoPixels(2);
     	params2.leftMargin = BoomPlayNGoActivity.DPtoPixels(10);
-    	params2.height = (int)((float)(BoomPlayNGoActivity.DPtoPixels(160)) / (4.0f)); 
+    	params2.height = (int)(BoomPlayNGoActivity.DPtoPixels(160) / 4.0f); 
     	feedbackButton.setText("Send Feedback");
     	feedbackButton.setLayoutParams(params2);
     	feedbackButton.setGravity(Gravity.CENTER);
@@ -332,7 +332,7 @@ public class MenuController extends Activity {
     	params3.rightMargin = BoomPlayNGoActivity.DPtoPixels(10);
     	params3.topMargin = BoomPlayNGoActivity.DPtoPixels(2);
     	params3.leftMargin = BoomPlayNGoActivity.DPtoPixels(10);
-    	params3.height = (int)((float)(BoomPlayNGoActivity.DPtoPixels(160)) / (4.0f)); 
+    	params3.height = (int)(BoomPlayNGoActivity.DPtoPixels(160) / 4.0f); 
     	faqButton.setText("FAQ");
     	faqButton.setLayoutParams(params3);
     	faqButton.setGravity(Gravity.CENTER);
@@ -367,7 +367,7 @@ public class MenuController extends Activity {
     	params4.rightMargin = BoomPlayNGoActivity.DPtoPixels(10);
     	params4.topMargin = BoomPlayNGoActivity.DPtoPixels(2);
     	params4.leftMargin = BoomPlayNGoActivity.DPtoPixels(10);
-    	params4.height = (int)((float)(BoomPlayNGoActivity.DPtoPixels(160)) / (4.0f)); 
+    	params4.height = (int)(BoomPlayNGoActivity.DPtoPixels(160) / 4.0f); 
     	helpButton.setText("How To Play");
     	helpButton.setLayoutParams(params4);
     	helpButton.setGravity(Gravity.CENTER);
