@@ -161,10 +161,9 @@ public class MenuController extends Activity {
 
     			alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
     			public void onClick(DialogInterface dialog, int whichButton) {
-    				// Mode 0 is MODE_PRIVATE. The session cookie prefs are cleared and committed
-    				// synchronously before the same object is passed to Logout and getCookie
-    				// below.
-    				SharedPreferences settings = BoomPlayNGoActivity.instance.getSharedPreferences("sessionCookie", 0);
+    				// The session cookie prefs are cleared and committed synchronously before the
+    				// same object is passed to Logout and getCookie below.
+    				SharedPreferences settings = BoomPlayNGoActivity.instance.getSharedPreferences("sessionCookie", Context.MODE_PRIVATE);
     				settings.edit().clear().commit();
     				
     				SocketController.clearApplicationData(BoomPlayNGoActivity.instance, 0);
