@@ -47,17 +47,17 @@ public class MenuController extends Activity {
 		// finish().
 		instance = this;
 		 
-		FrameLayout.LayoutParams params_Tab1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 	        	FrameLayout.LayoutParams.WRAP_CONTENT,
 	            FrameLayout.LayoutParams.WRAP_CONTENT);
 		// The 450 dp width here is the base that LayoutMenu's 0.35 factor is taken from, so both
 		// must change together.
-		params_Tab1.width = BoomPlayNGoActivity.DPtoPixels(450); 
-		params_Tab1.height = BoomPlayNGoActivity.DPtoPixels(200);
+		params.width = BoomPlayNGoActivity.DPtoPixels(450); 
+		params.height = BoomPlayNGoActivity.DPtoPixels(200);
 		
 		mainLayout = (RelativeLayout)findViewById(R.id.MainView);
 		mainLayout.setBackgroundResource(R.drawable.background_gradient);
-		mainLayout.setLayoutParams(params_Tab1);
+		mainLayout.setLayoutParams(params);
 		
 		logoutButton = new TextView(instance);
 		helpButton = new TextView(instance);
@@ -191,10 +191,10 @@ public class MenuController extends Activity {
                     	} 
                     	else 
                     	{
-                    		Session session_ = new Session(instance);
+                    		Session newSession = new Session(instance);
 
-                    		Session.setActiveSession(session_);
-                    		session_.closeAndClearTokenInformation();
+                    		Session.setActiveSession(newSession);
+                    		newSession.closeAndClearTokenInformation();
                     	}
                     }	
     				
