@@ -93,11 +93,11 @@ public class SlotsJavaScriptInterface {
 						@Override
 						public void callback(JSONArray data) throws JSONException {
 							// resume one of the saved games, picked at random
-							JSONArray savedId = data.getJSONObject(0).getJSONObject("gameInfo").getJSONArray("savedGameIds");
+							JSONArray savedIds = data.getJSONObject(0).getJSONObject("gameInfo").getJSONArray("savedGameIds");
 							// Picks an index in [0, length) uniformly; with three saved ids,
 							// Math.random() of 0.7 gives floor(2.1) = 2. An empty savedGameIds
 							// array makes get throw, which escapes the ack callback.
-							JSONObject emitObj = new JSONObject().put("gameTypeId", gameType).put("event", "updateGameInfo").put("gameId", savedId.get((int)Math.floor((Math.random() * savedId.length())))).put("eventObj", new JSONObject());
+							JSONObject emitObj = new JSONObject().put("gameTypeId", gameType).put("event", "updateGameInfo").put("gameId", savedIds.get((int)Math.floor((Math.random() * savedIds.length())))).put("eventObj", new JSONObject());
 							try {
 								SocketController.socketIO.emit("gameClientEvent", emitObj,
 										new AckCallback() {
@@ -138,14 +138,14 @@ public class SlotsJavaScriptInterface {
         BoomPlayNGoActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JSONObject resOBj = new JSONObject();
+                JSONObject resObj = new JSONObject();
                 try {
                     // If putting the privileges fails, an empty object is still sent to the page.
-                    resOBj = new JSONObject().put("privileges", BoomPlayNGoActivity.instance.privileges);
+                    resObj = new JSONObject().put("privileges", BoomPlayNGoActivity.instance.privileges);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                BoomPlayNGoActivity.instance.mainVC.popUpMinigame.minigameView.loadUrl("javascript:nativeBridge.receiveEventAck("+callbackID +", "+resOBj+")");
+                BoomPlayNGoActivity.instance.mainVC.popUpMinigame.minigameView.loadUrl("javascript:nativeBridge.receiveEventAck("+callbackID +", "+resObj+")");
             }
         });
     }
@@ -172,13 +172,13 @@ public class SlotsJavaScriptInterface {
         BoomPlayNGoActivity.instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                JSONObject resOBj = new JSONObject();
+                JSONObject resObj = new JSONObject();
                 try {
-                    resOBj = new JSONObject().put("privileges", BoomPlayNGoActivity.instance.privileges);
+                    resObj = new JSONObject().put("privileges", BoomPlayNGoActivity.instance.privileges);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                BoomPlayNGoActivity.instance.mainVC.popUpMinigame.minigameView.loadUrl("javascript:Minigame.updatePrivileges("+resOBj+")");
+                BoomPlayNGoActivity.instance.mainVC.popUpMinigame.minigameView.loadUrl("javascript:Minigame.updatePrivileges("+resObj+")");
             }
         });
     }
