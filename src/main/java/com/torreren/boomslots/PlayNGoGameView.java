@@ -52,7 +52,6 @@ public class PlayNGoGameView
 	
 	public void LayoutLandscape()
 	{
-		new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
