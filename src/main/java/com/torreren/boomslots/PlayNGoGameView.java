@@ -36,7 +36,7 @@ public class PlayNGoGameView
 	public static BoomPlayNGoActivity instance;
 	ImageView border;
 	public String mGameSave;
-	public boolean visable = true;
+	public boolean visible = true;
 	public boolean gameLoaded = false;
 
 	String ticket;
