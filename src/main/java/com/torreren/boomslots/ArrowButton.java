@@ -2,6 +2,7 @@ package com.torreren.boomslots;
 
 import android.app.Activity;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
@@ -60,7 +61,7 @@ public class ArrowButton extends View {
 			path.close();
 			canvas.drawPath(path,paint);
 			//- sign
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			// The text size follows the arrow width. The offsets are fractions of the view size,
 			// tuned per orientation.
 			paint.setTextSize(width*0.9f);
@@ -84,7 +85,7 @@ public class ArrowButton extends View {
 			path.close();
 			canvas.drawPath(path,paint);
 			//+ sign
-			paint.setColor(0xffffffff);
+			paint.setColor(Color.WHITE);
 			paint.setTextSize(width*0.9f);
 			if(!socialPaging){
 				if(BoomPlayNGoActivity.instance.landscape){
